@@ -1,0 +1,5 @@
+package com.garrivio.android.brands;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

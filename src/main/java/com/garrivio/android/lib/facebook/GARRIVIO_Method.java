@@ -1,0 +1,40 @@
+package com.garrivio.android.lib.facebook;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class GARRIVIO_Method {
+	private Context context;
+	
+	public GARRIVIO_Method(Context context){
+		this.context=context;
+	}
+
+	
+	public int getScreenWidth(){
+		 DisplayMetrics display = context.getResources().getDisplayMetrics(); 
+		 return display.widthPixels;
+	}
+	
+	public int getScreenHeight(){
+		 DisplayMetrics display = context.getResources().getDisplayMetrics(); 
+		 return display.heightPixels;
+	}
+	public float getTitleBarHeight(){
+		 DisplayMetrics display = context.getResources().getDisplayMetrics(); 
+			int	mTitleBarHeight = (int)Math.ceil(25 * display.density);
+			return mTitleBarHeight;
+	}
+	
+	public float x_convert(float x){
+		float x_con = (x/720)*getScreenWidth();
+		return x_con;
+		
+		
+	}
+	public float y_convert(float y){
+		float y_con = (y/1280)*getScreenHeight();
+		return y_con;
+	}
+	
+}

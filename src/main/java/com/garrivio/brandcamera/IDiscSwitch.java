@@ -1,0 +1,8 @@
+package com.garrivio.brandcamera;
+
+interface IDiscSwitch {
+	/**
+	 * Called with the index to switch to.
+	 */
+	void switchTo(int index);
+}
