@@ -1,0 +1,6 @@
+package com.garrivio.android.brands;
+
+import android.app.Activity;
+
+public class ImageTargets extends Activity {
+}

@@ -1,0 +1,6 @@
+package com.garrivio.android.lib.facebook;
+
+import android.app.Activity;
+
+public class PostFacbookActivity extends Activity {
+}

@@ -1,0 +1,59 @@
+package com.garrivio.android.brands;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.garrivio.android.brands.preferences.UpdatePreferences;
+import com.garrivio.android.brands.service.UpdateService;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstTimeDownloadActivityTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		TestSupport.startStubServer();
+	}
+
+	@Test
+	public void firstLaunchDownloadsUnzipsAndOpensMainOnRelaunch() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityController<FirstTimeDownloadActivity> first = Robolectric.buildActivity(FirstTimeDownloadActivity.class).setup();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager shadowAlarms = shadowOf(alarms);
+		TestSupport.idleUntil(() -> shadowAlarms.peekNextScheduledAlarm() != null, 30000);
+
+		UpdatePreferences prefs = new UpdatePreferences(app);
+		assertEquals("brands_main_150.zip", prefs.getMainResourcesName());
+		File content = new File(Environment.getExternalStorageDirectory(), "android/data/com.garrivio.android.brands");
+		assertTrue(new File(content, "ecard/frame/frame_01.png").isFile());
+		assertTrue(first.get().isFinishing());
+
+		Intent relaunch = shadowOf(shadowAlarms.getNextScheduledAlarm().operation).getSavedIntent();
+		FirstTimeDownloadActivity second = Robolectric.buildActivity(FirstTimeDownloadActivity.class, relaunch).setup().get();
+		Intent next = shadowOf(second).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		boolean updateService = false;
+		for (Intent service; (service = shadowOf(second).getNextStartedService()) != null; )
+			updateService |= service.getComponent().getClassName().equals(UpdateService.class.getName());
+		assertTrue(updateService);
+	}
+}
