@@ -65,11 +65,12 @@ public class FileLoader {
         long diff = now.getTime() - f.lastModified();
 
         //from cache
-        if (diff <= cache_age_sec && now.getTime() >= f.lastModified()) {
+        if (diff <= cache_age_sec * 1000L && now.getTime() >= f.lastModified()) {
 
             Message msg = new Message();
             msg.what = FileLoader.DONE;
-            msg.obj = f;
+            msg.obj = new FileLoaderResult(url, f);
+            handler.sendMessage(msg);
             return;
         }
 

@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
+/**
+ * State the e-card screens share: the bitmaps being decoded or saved, the background and its
+ * screen matrix, the sticker close icon and the last intent handed to the colour editor.
+ */
 public class CameraApplication {
 	public static Bitmap bitmap;
 	public static Bitmap SaveBitmap;
@@ -11,6 +15,7 @@ public class CameraApplication {
 	public static Matrix bgMatrix;
 	public static Bitmap close;
 	public static Bitmap.Config config = Bitmap.Config.ARGB_8888;
-	public static int widthPixel;
+	/** Width of the 600x800 image StickerManagement.SaveCanvas writes. */
+	public static int widthPixel = 600;
 	public static Intent i;
 }

@@ -43,8 +43,13 @@ public class Vector2D {
 		return new Vector2D(a.x - b.x, a.y - b.y);
 	}
 
-	/** Angle in radians that turns b onto a, from -PI to PI. */
+	/** Angle in radians that turns a onto b, from -PI to PI. */
 	public static float getSignedAngleBetween(Vector2D a, Vector2D b) {
-		return (float) (Math.atan2(b.y, b.x) - Math.atan2(a.y, a.x));
+		double angle = Math.atan2(b.y, b.x) - Math.atan2(a.y, a.x);
+		if (angle > Math.PI)
+			angle -= 2 * Math.PI;
+		else if (angle < -Math.PI)
+			angle += 2 * Math.PI;
+		return (float) angle;
 	}
 }

@@ -273,6 +273,7 @@ public class MainActivity extends FragmentActivity {
 	    if (lt.activity.equals("ListsActivity")) {
 	     Intent intent = new Intent(context, ListsActivity.class);
 	     intent.putExtra("from", "menu");
+	     intent.putExtra("update", true);
 	     intent.putExtra("bd",lt.toBundle());
 		 startActivityForResult(intent, REQUEST_CODE_NEWS_ACTIVITY);   	
 	    } else if (lt.activity.equals("AR")) {

@@ -152,8 +152,8 @@ public class ListsActivity extends Activity {
     		str_url = "http://console.example/apis/list_data_brand/?menu="+str_id;
     	else
     		str_url = str_link;
-    	 // With update set, the feed is fetched over the network. Otherwise only the cached file
-    	 // is read, and an uncached URL goes straight to the error view.
+    	 // With update set, the feed is fetched over the network unless its cached copy is under an
+    	 // hour old. Otherwise only the cached file is read, and an uncached URL goes straight to the error view.
     	 if(update)
     	 {
     		 /*check if file exist or not and download*/
@@ -387,6 +387,7 @@ public class ListsActivity extends Activity {
   					Intent intent = new Intent(context,ListsActivity.class) ;
   					intent.putExtra("bd", lt.toBundle());
   					intent.putExtra("gv", "Y");
+  					intent.putExtra("update", update);
   					startActivity(intent); 
   				}
   			});

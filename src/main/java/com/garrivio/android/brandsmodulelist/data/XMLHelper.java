@@ -97,7 +97,7 @@ public class XMLHelper {
 							if (!nlData.item(i).getNodeName().equals("#text")) {
 								lt = new ListItem();
 								Element el = (Element) nlData.item(i);
-								lt.id = getNodeVal(el, "");
+								lt.id = getNodeVal(el, "id");
 								lt.thumb = getNodeVal(el, "thumb");
 								lt.title = getNodeVal(el, "title");
 								lt.activity = getNodeVal(el, "activity");
@@ -137,7 +137,7 @@ public class XMLHelper {
 							if (!nlData.item(i).getNodeName().equals("#text")) {
 								Element el = (Element) nlData.item(i);
 								lt = new ListItem();
-								lt.id = getNodeVal(el, "");
+								lt.id = getNodeVal(el, "id");
 								lt.thumb = getNodeVal(el, "thumb");
 								lt.img_detail = getNodeVal(el, "img_detail");
 								lt.title = getNodeVal(el, "title");
