@@ -1,4 +1,4 @@
-"""www.brands-server.example: the content plists and packages, built from the folders
+"""Stand-in for www.brands-server.example: the content plists and packages, built from the folders
 data/brands/main/ and data/brands/updates/. Each entry there is a package: a .zip file as it
 is, or a folder that is served zipped as <folder>.zip. main_150.plist lists the main package,
 update_150.plist every update package (the app downloads the ones it has not recorded)."""

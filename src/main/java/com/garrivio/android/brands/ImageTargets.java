@@ -39,6 +39,7 @@ public class ImageTargets extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mUILayout = getLayoutInflater().inflate(R.layout.layout_camera_controller, null);
+		mUILayout.setBackgroundColor(Color.BLACK);
 		setContentView(mUILayout);
 		mProgressBar = findViewById(R.id.camera_controller_progress_bar);
 

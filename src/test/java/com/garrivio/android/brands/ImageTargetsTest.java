@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.garrivio.android.brands.preferences.UpdatePreferences;
@@ -121,6 +123,8 @@ public class ImageTargetsTest {
 			ShadowActivity.IntentForResult request = tapAR();
 			ActivityController<ImageTargets> ar = open(request);
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			ViewGroup screen = (ViewGroup) ar.get().findViewById(android.R.id.content);
+			assertTrue(screen.getChildAt(0) instanceof SurfaceView);
 			String log = ShadowLog.getLogsForTag("QCAR").toString();
 			assertTrue(log, log.contains("Loaded image target brands_bottle (60.0 x 120.0)"));
 			assertTrue(log, log.contains("Loaded image target brands_gift_box") && log.contains("Loaded image target brands_poster"));

@@ -1,3 +1,4 @@
+/* STAND-IN for the Facebook sign-in and posting service (see the class comment below). */
 package com.garrivio.android.lib.facebook.stub;
 
 import android.content.Context;
