@@ -25,6 +25,23 @@ HOSTS = {
 }
 
 
+def rc4(key, data):
+    """RC4 of data under key: the cipher of the app's Encrypt classes (the sc values)."""
+    box = list(range(256))
+    j = 0
+    for i in range(256):
+        j = (j + box[i] + key[i % len(key)]) % 256
+        box[i], box[j] = box[j], box[i]
+    out = bytearray()
+    a = j = 0
+    for c in data:
+        a = (a + 1) % 256
+        j = (j + box[a]) % 256
+        box[a], box[j] = box[j], box[a]
+        out.append(c ^ box[(box[a] + box[j]) % 256])
+    return bytes(out)
+
+
 class Request:
     """What a host module gets: method, host, path, query (dict of lists), body (bytes), form."""
 

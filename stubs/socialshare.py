@@ -18,27 +18,11 @@ import secrets
 import threading
 import urllib.parse
 
-from server import DATA, STATE
+from server import DATA, STATE, rc4
 
 KEY = b'social.sh'
 ROOT = os.path.join(DATA, 'socialshare')
 LOCK = threading.Lock()
-
-
-def rc4(key, data):
-    box = list(range(256))
-    j = 0
-    for i in range(256):
-        j = (j + box[i] + key[i % len(key)]) % 256
-        box[i], box[j] = box[j], box[i]
-    out = bytearray()
-    a = j = 0
-    for c in data:
-        a = (a + 1) % 256
-        j = (j + box[a]) % 256
-        box[a], box[j] = box[j], box[a]
-        out.append(c ^ box[(box[a] + box[j]) % 256])
-    return bytes(out)
 
 
 def encode(obj):

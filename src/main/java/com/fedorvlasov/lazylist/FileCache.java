@@ -21,12 +21,4 @@ public class FileCache {
         String filename = String.valueOf(url.hashCode());
         return new File(cacheDir, filename);
     }
-
-    public void clear() {
-        File[] files = cacheDir.listFiles();
-        if (files == null)
-            return;
-        for (File f : files)
-            f.delete();
-    }
 }

@@ -2,12 +2,16 @@ package com.garrivio.android.brands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.garrivio.android.brands.preferences.UpdatePreferences;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -55,5 +60,32 @@ public class FirstTimeDownloadActivityTest {
 		for (Intent service; (service = shadowOf(second).getNextStartedService()) != null; )
 			updateService |= service.getComponent().getClassName().equals(UpdateService.class.getName());
 		assertTrue(updateService);
+	}
+
+	@Test
+	public void noNetworkOrUnreadablePlistShowsItsDialog() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		FirstTimeDownloadActivity offline = Robolectric.buildActivity(FirstTimeDownloadActivity.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Please check your internet connection.", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idleUntil(offline::isFinishing, 5000);
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		String url = ApplicationSettings.MAIN_RESOURCES_PLIST_URL;
+		ApplicationSettings.MAIN_RESOURCES_PLIST_URL = ApplicationSettings.SERVER_URL + "/missing.plist";
+		try {
+			FirstTimeDownloadActivity failed = Robolectric.buildActivity(FirstTimeDownloadActivity.class).setup().get();
+			TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 30000);
+			AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Retry", retry.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+			retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			TestSupport.idleUntil(failed::isFinishing, 5000);
+		} finally {
+			ApplicationSettings.MAIN_RESOURCES_PLIST_URL = url;
+		}
+		assertNull(new UpdatePreferences(RuntimeEnvironment.getApplication()).getMainResourcesName());
 	}
 }

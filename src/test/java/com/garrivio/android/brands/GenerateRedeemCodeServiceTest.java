@@ -58,8 +58,10 @@ public class GenerateRedeemCodeServiceTest {
 		phone("356938035643810", "");
 		RedeemCodePreferences prefs = new RedeemCodePreferences(RuntimeEnvironment.getApplication());
 		Robolectric.buildService(GenerateRedeemCodeService.class).create().startCommand(0, 1);
-		long end = System.currentTimeMillis() + 3000;
-		TestSupport.idleUntil(() -> System.currentTimeMillis() > end, 10000);
+		// the service's request thread ends after the answer is handed to the main looper
+		TestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(GenerateRedeemCodeService.class.getName())), 20000);
+		TestSupport.idleUntil(() -> true, 0);
 		assertNull(prefs.getRedeemCode());
 	}
 }
