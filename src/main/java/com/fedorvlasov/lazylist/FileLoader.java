@@ -87,7 +87,7 @@ public class FileLoader {
                     URL u = new URL(url);
                     HttpURLConnection c = (HttpURLConnection) u.openConnection();
                     c.setRequestMethod("GET");
-                    c.setDoOutput(true);
+                    c.setDoOutput(false);
                     c.connect();
 
                     long file_size;
@@ -109,8 +109,11 @@ public class FileLoader {
 
                     while ((len1 = in.read(buffer)) > 0) {
                         if (Thread.currentThread().isInterrupted()) {
-                            // After cancel() the thread stops at the next chunk and sends neither
-                            // DONE nor ERROR.
+                            // After cancel() the thread stops at the next chunk, drops the partial
+                            // .tmp file and sends neither DONE nor ERROR.
+                            fout.close();
+                            in.close();
+                            f_tmp.delete();
                             return;
                         }
 
@@ -126,6 +129,7 @@ public class FileLoader {
                     }
 
                     fout.close();
+                    in.close();
                     f_tmp.renameTo(f);
 
                     Message msg = new Message();
@@ -133,6 +137,7 @@ public class FileLoader {
                     msg.obj = new FileLoaderResult(url, f);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
+                    f_tmp.delete();
                     Message msg = new Message();
                     msg.what = FileLoader.ERROR;
                     msg.obj = new FileLoaderResult(url, e);
@@ -148,6 +153,7 @@ public class FileLoader {
     }
 
     public void cancel() {
-        thread_download.interrupt();
+        if (thread_download != null)
+            thread_download.interrupt();
     }
 }

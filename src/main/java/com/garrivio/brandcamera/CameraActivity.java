@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -107,8 +108,15 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		button_cancel = (ImageView) findViewById(R.id.button_cancel);
 		button_gallery = (ImageView) findViewById(R.id.button_gallery);
 
-		// Back camera id 0. It can be null, and getParameters below needs a camera.
+		// Back camera id 0. It is null while the camera is in use or cannot be opened; the screen
+		// then says so and returns to ChooseCeleb, as its other exits do.
 		mCamera = getCameraInstance();
+		if (mCamera == null) {
+			Toast.makeText(this, "Camera is not available.", Toast.LENGTH_LONG).show();
+			startActivity(new Intent(this, ChooseCeleb.class));
+			finish();
+			return;
+		}
 
 		if (Camera.getNumberOfCameras() <= 1)
 			button_frontcamera.setVisibility(View.INVISIBLE);
@@ -188,15 +196,15 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			
 				try {
 
-					// The result arrives in onPictureTaken. If this throws, the exception is
-					// ignored and no progress is shown.
+					// The result arrives in onPictureTaken. If this throws, no progress is shown
+					// and the user is told the picture was not saved.
 					mCamera.takePicture(null, null, this);
 
 					capture = true;
 					
 					progress.show();
 				} catch (Exception e) {
-
+					Toast.makeText(context, "Image not saved.", Toast.LENGTH_LONG).show();
 				}
 			
 			
@@ -485,13 +493,25 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		pictureFile = getOutputMediaFile(CameraActivity.MEDIA_TYPE_IMAGE);
 
 		try {
+			// A null file means the folder could not be made.
+			if (pictureFile == null)
+				throw new FileNotFoundException("failed to create directory");
 			FileOutputStream fos = new FileOutputStream(pictureFile);
 			fos.write(data);
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			pictureFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			pictureFile = null;
+		}
+		// Without a saved picture the camera stays, its preview running again for another try.
+		if (pictureFile == null) {
+			progress.hide();
+			mCamera.startPreview();
+			Toast.makeText(context, "Image not saved.", Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		// The overlay sticker is the last one in the list; its start values go to the editor along

@@ -69,8 +69,13 @@ public class HTTPPoster {
 			ByteArrayBuffer baf = new ByteArrayBuffer(20);
 			int current = 0;
 			// Reads one byte at a time until end of stream, then decodes the whole body at once.
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
+				httpclient.getConnectionManager().shutdown();
 			}
 
 			uri = new String(baf.toByteArray(), HTTP.UTF_8);

@@ -291,8 +291,8 @@ public class ShareActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.img_back) {
-				progress.show();
 				if (layout_instagram.getVisibility() == View.GONE) {
+					progress.show();
 					save = true;
 					finish();
 				} else {
@@ -305,6 +305,9 @@ public class ShareActivity extends Activity {
 					copy(new File(getIntent().getStringExtra("file")));
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast toast = Toast.makeText(context, "Image not saved.", Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+					toast.show();
 				}
 			} else if (v.getId() == R.id.btn_fb) {
 				progress.show();
@@ -445,10 +448,15 @@ public class ShareActivity extends Activity {
 		if (save) {
 			final InputStream in = new FileInputStream(src);
 			final File file = getOutputMediaFile(1);
+			// A null file means the camera folder could not be made.
+			if (file == null) {
+				in.close();
+				throw new FileNotFoundException("failed to create directory");
+			}
 			final OutputStream out = new FileOutputStream(file);
 
 			// Cleared before the copy starts, so a second tap reports "already saved". The flag is
-			// static and is set back to true only by the back button and onBackPressed.
+			// static and is set back to true by the back button, onBackPressed and a failed copy.
 			save = false;
 			// Transfer bytes from in to out
 			Thread t = new Thread(new Runnable() {
@@ -456,6 +464,7 @@ public class ShareActivity extends Activity {
 				public void run() {
 					byte[] buf = new byte[1024];
 					int len;
+					boolean copied = false;
 					try {
 						while ((len = in.read(buf)) > 0) {
 							out.write(buf, 0, len);
@@ -463,15 +472,19 @@ public class ShareActivity extends Activity {
 
 						in.close();
 						out.close();
+						copied = true;
 					} catch (Exception e) {
+						save = true;
 					}
+					final boolean failed = !copied;
 					buf = null;
 					System.gc();
 
 					try {
-						MediaStore.Images.Media.insertImage(
-								getContentResolver(), file.getAbsolutePath(),
-								file.getName(), file.getName());
+						if (!failed)
+							MediaStore.Images.Media.insertImage(
+									getContentResolver(), file.getAbsolutePath(),
+									file.getName(), file.getName());
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -480,7 +493,7 @@ public class ShareActivity extends Activity {
 						@Override
 						public void run() {
 							Toast toast = Toast.makeText(context,
-									"Image saved.", Toast.LENGTH_LONG);
+									failed ? "Image not saved." : "Image saved.", Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0,
 									0);
 							toast.show();

@@ -522,6 +522,10 @@ public class Sticker {
 					invertMatrix.mapPoints(dst,src);
 					pix=dst[0];
 					piy=dst[1];
+					// The new pivot keeps its screen point, so the sticker does not move when the
+					// pivot changes.
+					mPosX=px-pix;
+					mPosY=py-piy;
 					
 					pivset=false;
 				}

@@ -92,9 +92,13 @@ public class StickerColorEditable extends Sticker {
 		ColorMatrix hueColor = new ColorMatrix();
 		// Adjust color rotation
 		float realhue = (hue - 50) / 100 * 15;
+		// setRotate resets its matrix, so each axis turn is made on its own and concatenated.
+		ColorMatrix axis = new ColorMatrix();
 		hueColor.setRotate(0, realhue);
-		hueColor.setRotate(1, realhue);
-		hueColor.setRotate(2, realhue);
+		axis.setRotate(1, realhue);
+		hueColor.postConcat(axis);
+		axis.setRotate(2, realhue);
+		hueColor.postConcat(axis);
 
 		sat.setSaturation(saturation);
 

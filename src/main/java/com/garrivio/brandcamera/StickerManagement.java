@@ -110,6 +110,9 @@ public class StickerManagement implements ActiveClass {
 		} else {
 			frame = BitmapFactory.decodeFile(filePath);
 		}
+		// A file that cannot be read or decoded leaves no frame to scale.
+		if (frame == null)
+			return;
 		
 		// Stretches the frame to screen width by 4:3 of it, each axis on its own, e.g. width 480
 		// and a 600x800 frame give 0.8 and 0.8.
@@ -241,6 +244,9 @@ public class StickerManagement implements ActiveClass {
 		OutputStream fOut = null;
 		File file = getOutputMediaFile(filetype);
 		try {
+			// A null file means the folder could not be made.
+			if (file == null)
+				throw new FileNotFoundException("failed to create directory");
 			fOut = new FileOutputStream(file);
 			// Now compress the image.
 			if (filetype == 2)
@@ -264,7 +270,7 @@ public class StickerManagement implements ActiveClass {
 		CameraApplication.bitmap = null;
 		CameraApplication.SaveBitmap = null;
 
-		if (filetype == 2) {
+		if (filetype == 2 && file != null) {
 
 			try {
 				MediaStore.Images.Media.insertImage(context
@@ -345,6 +351,9 @@ public class StickerManagement implements ActiveClass {
 				OutputStream fOut = null;
 				File file = getOutputMediaFile(filetype);
 				try {
+					// A null file means the folder could not be made.
+					if (file == null)
+						throw new FileNotFoundException("failed to create directory");
 					fOut = new FileOutputStream(file);
 					// Now compress the image.
 					if (filetype == 2)
@@ -431,6 +440,9 @@ public class StickerManagement implements ActiveClass {
 				OutputStream fOut = null;
 				File file = getOutputMediaFile(filetype);
 				try {
+					// A null file means the folder could not be made.
+					if (file == null)
+						throw new FileNotFoundException("failed to create directory");
 					fOut = new FileOutputStream(file);
 					// Now compress the image.
 					if (filetype == 2)
@@ -504,8 +516,11 @@ public class StickerManagement implements ActiveClass {
 		}
 		sticker.setCloseEnable(closeEnable);
 		StickerList.add(sticker);	
-		// CameraApplication.bitmap holds whatever getThumbnail last decoded; it is recycled here,
-		// so nothing may still draw from it.
+		// CameraApplication.bitmap holds whatever getThumbnail or AddStickerAutoscale last decoded;
+		// it is recycled here, or only let go while a sticker still draws it.
+		for (int i = 0; i < StickerList.size(); i++)
+			if (StickerList.get(i).getBitmap() == CameraApplication.bitmap)
+				CameraApplication.bitmap = null;
 		if (CameraApplication.bitmap!=null)
 		{
 		CameraApplication.bitmap.recycle();
@@ -526,7 +541,7 @@ public class StickerManagement implements ActiveClass {
 
 		sticker = new StickerColorEditable(context, this);
 
-		Bitmap image = CameraApplication.bitmap;
+		Bitmap image = null;
 		
 		CameraApplication.SaveBitmap = null;
 		System.gc();
@@ -539,6 +554,9 @@ public class StickerManagement implements ActiveClass {
 			 
 			e.printStackTrace();
 		}
+		// A file that cannot be read or decoded leaves the frame as it is.
+		if (image == null)
+			return;
 		
 		float scaleW = garrivioMethod.getScreenWidth()
 				/ (float) image.getWidth();
@@ -599,7 +617,7 @@ public class StickerManagement implements ActiveClass {
 
 		sticker = new StickerColorEditable(context, this);
 
-		Bitmap image = CameraApplication.bitmap;
+		Bitmap image = null;
 		
 		CameraApplication.SaveBitmap = null;
 		System.gc();
@@ -612,6 +630,9 @@ public class StickerManagement implements ActiveClass {
 			 
 			e.printStackTrace();
 		}
+		// A file that cannot be read or decoded adds no sticker.
+		if (image == null)
+			return;
 		sticker.setBitmap(image);
 		sticker.setCloseEnable(closeEnable);
 		StickerList.add(sticker);
@@ -635,8 +656,7 @@ public class StickerManagement implements ActiveClass {
 			mirrow.setRotate(90.0f);
 
 			sticker.setBitmap(Bitmap.createBitmap(sticker.getBitmap(), 0, 0,
-					(int) (CameraApplication.widthPixel * (sticker.getWidth() / sticker
-							.getHeight())), (int) CameraApplication.widthPixel, mirrow, true));
+					sticker.getWidth(), sticker.getHeight(), mirrow, true));
 			float scaleTemp = garrivioMethod.getScreenWidth()
 					/ (float) sticker.getWidth();
 
@@ -689,8 +709,7 @@ public class StickerManagement implements ActiveClass {
 	
 
 			sticker.setBitmap(Bitmap.createBitmap(sticker.getBitmap(), 0, 0,
-					(int) (CameraApplication.widthPixel * (sticker.getWidth() / sticker
-							.getHeight())), (int) CameraApplication.widthPixel, rotate, true));
+					sticker.getWidth(), sticker.getHeight(), rotate, true));
 			float scaleTemp = garrivioMethod.getScreenWidth()
 					/ (float) sticker.getWidth();
 
@@ -706,8 +725,7 @@ public class StickerManagement implements ActiveClass {
 
 			if (frontcamera )
 			sticker.setBitmap(Bitmap.createBitmap(sticker.getBitmap(), 0, 0,
-					(int) (CameraApplication.widthPixel * (sticker.getWidth() / sticker
-							.getHeight())), (int) CameraApplication.widthPixel, rotate, true));
+					sticker.getWidth(), sticker.getHeight(), rotate, true));
 			sticker.initialPosition(new float[] { 0, 0 }, 0.0f, scaleTemp,
 					new float[] { 0, 0 });
 
@@ -1212,6 +1230,9 @@ if (sticker.getWidth() > sticker.getHeight()) {
 				OutputStream fOut = null;
 				File file = getOutputMediaFile(1);
 				try {
+					// A null file means the folder could not be made.
+					if (file == null)
+						throw new FileNotFoundException("failed to create directory");
 					fOut = new FileOutputStream(file);
 					bm.compress(Bitmap.CompressFormat.JPEG, 100 , fOut);
 					fOut.flush();

@@ -111,6 +111,9 @@ public class backupCameraColorEditor extends SurfaceView implements
 	public void setFile(String file) {
 		this.file = file;
 		bitmap = BitmapFactory.decodeFile(file);
+		// A missing or undecodable file leaves no bitmap, which drawCanvas skips.
+		if (bitmap == null)
+			return;
 		// One factor for both axes fits the image to the screen width and keeps its aspect. A 1080
 		// width on a 4320-pixel image gives 0.25.
 		pictureScale = width / bitmap.getWidth();
@@ -197,9 +200,13 @@ public class backupCameraColorEditor extends SurfaceView implements
 		// Control hue
 		float realhue = (hue - 50.0f) / 100.0f * 15.0f;
 		// Hue 50 maps to 0 degrees. The 0–100 range spans -7.5 to +7.5 degrees, so 70 gives 3.
+		// setRotate resets its matrix, so each axis turn is made on its own and concatenated.
+		ColorMatrix axis = new ColorMatrix();
 		hueColor.setRotate(0, realhue); // reds
-		hueColor.setRotate(1, realhue); // greens
-		hueColor.setRotate(2, realhue); // blues
+		axis.setRotate(1, realhue); // greens
+		hueColor.postConcat(axis);
+		axis.setRotate(2, realhue); // blues
+		hueColor.postConcat(axis);
 
 		// Control saturation
 		sat.setSaturation(saturation);

@@ -258,4 +258,125 @@ public class ECardTest {
 		assertEquals(View.GONE, share.layout_instagram.getVisibility());
 		assertEquals("market://details?id=com.instagram.android", shadowOf(share).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void aCameraHeldByAnotherAppIsToldAndTheScreenReturnsToThePoses() throws Exception {
+		EcardHost.Sensor.heldElsewhere = true;
+		try {
+			CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+			assertTrue(camera.isFinishing());
+			assertEquals("Camera is not available.", ShadowToast.getTextOfLatestToast());
+			assertEquals(ChooseCeleb.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			EcardHost.Sensor.heldElsewhere = false;
+		}
+	}
+
+	@Test
+	public void aCaptureThatCannotBeWrittenStaysOnTheCameraAndSaysSo() throws Exception {
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		dcim.mkdirs();
+		assertTrue(new File(dcim, "Camera").createNewFile()); // a file where the camera folder goes
+		EcardHost.Sensor.picture = EcardHost.jpeg(480, 640, PHOTO);
+		camera.findViewById(R.id.button_capture).performClick();
+		assertNull(shadowOf(camera).getNextStartedActivity());
+		assertEquals("Image not saved.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void savingWhereNoCameraFolderCanBeMadeSaysTheImageWasNotSaved() throws Exception {
+		Intent intent = new Intent(app, ShareActivity.class).putExtra("file", picture(PHOTO).getPath());
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM").createNewFile()); // a file where the folder goes
+		ShareActivity.save = true; // as a new e-card starts
+		share.findViewById(R.id.img_save).performClick();
+		assertEquals("Image not saved.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backWithTheInstagramPanelOpenClosesItAndLeavesNoProgressShowing() throws Exception {
+		Intent intent = new Intent(app, ShareActivity.class).putExtra("file", picture(PHOTO).getPath());
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		share.findViewById(R.id.btn_instagram).performClick();
+		share.findViewById(R.id.img_back).performClick();
+		assertEquals(View.GONE, share.layout_instagram.getVisibility());
+		assertFalse(share.isFinishing() || share.progress.progressDialog.isShowing());
+	}
+
+	@Test
+	public void aSecondPinchOnAScaledStickerStartsWhereTheStickerIs() {
+		StickerColorEditable sticker = new StickerColorEditable(app, active -> { });
+		sticker.setBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		sticker.initialPosition(new float[] { 0, 0 }, 0, 2, new float[] { 0, 0 }); // scaled 2x, as a photo is
+		sticker.setActive(true);
+		float[] before = { 100, 100 };
+		sticker.getMatrix().mapPoints(before);
+		long now = SystemClock.uptimeMillis();
+		sticker.addMove(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 60, 60, 0));
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[1].id = 1;
+		at[0].x = at[0].y = 60;
+		at[1].x = at[1].y = 140;
+		sticker.addMove(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		float[] after = { 100, 100 };
+		sticker.getMatrix().mapPoints(after);
+		assertArrayEquals(before, after, 0.01f);
+	}
+
+	@Test
+	public void aMirroredPoseAddedAfterAPhotoLeavesThePhotoItsPicture() throws Exception {
+		StickerManagement stickers = new StickerView(app, null).getStickerManagement();
+		stickers.AddStickerAutoscale(picture(PHOTO).getPath(), false);
+		stickers.AddStickerColorEditable(R.drawable.n1, false, true);
+		assertFalse(stickers.getStickerList().get(0).getBitmap().isRecycled());
+	}
+
+	File landscape() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "landscape.jpg");
+		Files.write(file.toPath(), EcardHost.jpeg(640, 480, PHOTO));
+		return file;
+	}
+
+	@Test
+	public void aLandscapePhotoFileIsTurnedWhole() throws Exception {
+		StickerManagement stickers = new StickerView(app, null).getStickerManagement();
+		stickers.AddStickerAutoscale(landscape().getPath(), false);
+		Sticker photo = stickers.getStickerList().get(0);
+		assertEquals(480, photo.getWidth());
+		assertEquals(640, photo.getHeight());
+	}
+
+	@Test
+	public void aLandscapePictureFromAUriIsTurnedWhole() throws Exception {
+		StickerManagement stickers = new StickerView(app, null).getStickerManagement();
+		stickers.AddStickerAutoscaleUri(Uri.fromFile(landscape()).toString(), false, false);
+		Sticker photo = stickers.getStickerList().get(0);
+		assertEquals(480, photo.getWidth());
+		assertEquals(640, photo.getHeight());
+	}
+
+	@Test
+	public void theBackupColourEditorTakesAMissingFileWithoutCrashing() {
+		backupCameraColorEditor.isRunning = false; // no draw loop: the view is never on screen
+		backupCameraColorEditor editor = new backupCameraColorEditor(app, null);
+		editor.setFile(new File(Environment.getExternalStorageDirectory(), "missing.jpg").getPath());
+		assertNull(backupCameraColorEditor.bitmap);
+	}
+
+	@Test
+	public void aFrameThatCannotBeReadLeavesTheStickersAsTheyAre() throws Exception {
+		StickerManagement stickers = new StickerView(app, null).getStickerManagement();
+		stickers.AddStickerAutoscale(picture(PHOTO).getPath(), false);
+		stickers.ChangeFrame(new File(Environment.getExternalStorageDirectory(), "missing.png").getPath(), false);
+		assertEquals(1, stickers.getStickerList().size());
+	}
+
+	@Test
+	public void setFrameWithAFileThatCannotBeReadLeavesNoFrame() {
+		StickerManagement stickers = new StickerView(app, null).getStickerManagement();
+		stickers.setFrame(new File(Environment.getExternalStorageDirectory(), "missing.png").getPath());
+		assertNull(stickers.frame);
+	}
 }

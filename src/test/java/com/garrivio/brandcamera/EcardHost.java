@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream;
  * Stand-ins for the parts of a phone Robolectric leaves out, used by the e-card tests: a display
  * behind every SurfaceView (a surface, valid while the view is attached to a window, whose canvas
  * draws into a screen-sized bitmap; the host's holder has no surface at all) and a camera sensor that hands takePicture a real JPEG
- * (the host's camera hands an empty one).
+ * (the host's camera hands an empty one) and that another app can hold, so that it does not open.
  */
 public final class EcardHost {
 	private EcardHost() {
@@ -61,6 +61,14 @@ public final class EcardHost {
 	@Implements(Camera.class)
 	public static class Sensor extends ShadowCamera {
 		static byte[] picture;
+		static boolean heldElsewhere;
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (heldElsewhere)
+				throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open(cameraId);
+		}
 
 		@Implementation
 		@Override

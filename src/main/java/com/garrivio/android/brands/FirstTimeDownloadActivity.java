@@ -152,6 +152,7 @@ public class FirstTimeDownloadActivity extends Activity {
 		checkingTHREAD = new Thread(new ISaxParser(resourcesURL, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if(isFinishing()) return;
 				switch (msg.what) {
 				case 0: // Connectivity Error
 					isChecking = false;
@@ -205,6 +206,7 @@ public class FirstTimeDownloadActivity extends Activity {
 		downloadHANDLER = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if(isFinishing()) return;
 				switch (msg.what) {
 				case 0:
 					try {
@@ -273,6 +275,7 @@ public class FirstTimeDownloadActivity extends Activity {
 		unzipHANDLER = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if(isFinishing()) return;
 				switch (msg.what) {
 					case 0:
 						if (file.exists()) {

@@ -111,6 +111,7 @@ public class UpdateActivity extends Activity {
 		isChecking = true;
 		checkingTHREAD = new Thread(new ISaxParser(resourcesURL, new Handler() {
 			public void handleMessage(Message status) {
+				if(isFinishing()) return;
 				switch(status.what) {
 					case 0 :
 						isChecking = false;
@@ -203,8 +204,10 @@ public class UpdateActivity extends Activity {
 				FileHelper FH = filesLIST.get(index);
 				FH.startDownload(new Handler() {
 					public void handleMessage(Message status) {
+						if(isFinishing()) return;
 						switch(status.what) {
 							case 0 :
+								if(isDownloading) showFailure("Unable to download", "Please check your internet connection.");
 								isDownloading = false;
 								break;
 							case 1 :
@@ -256,8 +259,10 @@ public class UpdateActivity extends Activity {
 				FileHelper FH = filesLIST.get(index);
 				FH.startUnzip(new Handler() {
 					public void handleMessage(Message status) {
+						if(isFinishing()) return;
 						switch(status.what) {
 							case 0 :
+								if(isExtracting) showFailure("Unable to decompress data", "Please check your free space.");
 								isExtracting = false;
 							break;
 							case 1 :
@@ -321,6 +326,22 @@ public class UpdateActivity extends Activity {
 			isDownloading = false;
 			isExtracting = false;
 		}
+	}
+	
+	private void showFailure(String title, String message) {
+		statusText.setText(title);
+		AlertDialog.Builder failBuilder = new AlertDialog.Builder(context);
+		failBuilder.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
+		failBuilder.setTitle(title);
+		failBuilder.setMessage(message);
+		failBuilder.setPositiveButton("OK", 
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						UpdateActivity.this.finish();
+					}
+		});
+		failBuilder.setCancelable(false);
+		failBuilder.create().show();
 	}
 	
 	private boolean initializeSDCard() {

@@ -430,10 +430,10 @@ private void set_layout() {
 	private void share_fb() {
 		File f = fileCache.getFile(str_img_detail);
 		try {
-			// If reading fails, the static image field keeps its earlier value and that value is
-			// sent.
+			// If reading fails, no image is sent rather than an earlier item's.
 			image = readFile(f);
 		} catch (IOException e1) {
+			image = null;
 			e1.printStackTrace();
 		}
 		 
@@ -456,15 +456,19 @@ private void set_layout() {
 				    // Decode image size
 				    BitmapFactory.Options o = new BitmapFactory.Options();
 				    o.inJustDecodeBounds = true;
-				    BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+				    FileInputStream in = new FileInputStream(file);
+				    BitmapFactory.decodeStream(in, null, o);
+				    in.close();
 				 
 				    // Decode with inSampleSize
 				    BitmapFactory.Options o2 = new BitmapFactory.Options();
 				    // A sample size of 1 decodes the image at full resolution.
 				    o2.inSampleSize= 1;
-				    bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+				    in = new FileInputStream(file);
+				    bitmap = BitmapFactory.decodeStream(in, null, o2);
+				    in.close();
 				    
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 				    e.printStackTrace();
 				} 
 				

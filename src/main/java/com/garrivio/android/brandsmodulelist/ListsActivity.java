@@ -34,7 +34,7 @@ import com.fedorvlasov.lazylist.UseImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class ListsActivity extends Activity {
@@ -552,12 +552,6 @@ class AdapterData extends BaseAdapter
 					h.thumb = (ImageView)convertView.findViewById(R.id.thumb);
 					h.txt_title = (TextView)convertView.findViewById(R.id.txt_title);
 					
-					// Alternates backgrounds by position parity. It is set only when a row is
-					// first inflated, so a recycled view keeps the background it was created with.
-					if(position%2 == 0)
-						h.layout_gallery.setBackgroundResource(R.drawable.bg_item_gall);
-					else
-						h.layout_gallery.setBackgroundResource(R.drawable.bg_item_gall_2);
 					/*custom tablet*/
 					if(screen_width == 600)
 					{
@@ -593,6 +587,15 @@ class AdapterData extends BaseAdapter
 			else
 				h = (ViewHolder)convertView.getTag();
 			
+			// Alternates gallery backgrounds by position parity, set on every bind so a recycled
+			// cell takes its new position's background.
+			if(h.layout_gallery != null)
+			{
+				if(position%2 == 0)
+					h.layout_gallery.setBackgroundResource(R.drawable.bg_item_gall);
+				else
+					h.layout_gallery.setBackgroundResource(R.drawable.bg_item_gall_2);
+			}
 			/*title*/
 			if(h.txt_title != null)
 			{
@@ -632,12 +635,16 @@ class AdapterData extends BaseAdapter
 					{
 						BitmapFactory.Options o = new BitmapFactory.Options();
 						o.inJustDecodeBounds = true;
-						BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+						FileInputStream in = new FileInputStream(f);
+						BitmapFactory.decodeStream(in, null, o);
+						in.close();
 						BitmapFactory.Options o2 = new BitmapFactory.Options();
 						o2.inSampleSize = 1;
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+						in = new FileInputStream(f);
+						bitmap = BitmapFactory.decodeStream(in, null, o2);
+						in.close();
 					} 
-					catch (FileNotFoundException e) 
+					catch (IOException e) 
 					{ e.printStackTrace(); }
 					// If the file could not be opened, bitmap is null and the image is cleared.
 					h.thumb.setImageBitmap(bitmap);

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
@@ -70,7 +71,22 @@ public class UpdateActivityTest {
 	}
 
 	@Test
-	public void noNetworkOrUnreadablePlistShowsItsDialogAndCloses() throws Exception {
+	public void cancellingTheUpdateDropsWhatItsWorkReportsLater() throws Exception {
+		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).create().get();
+		activity.onBackPressed(); // while the check is under way
+		click(AlertDialog.BUTTON_NEGATIVE); // "Yes"
+		assertTrue(activity.isFinishing());
+		long end = System.currentTimeMillis() + 5000; // the check, download and unzip take well under this
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("Do you want to cancel?", dialogMessage());
+		assertEquals(null, new UpdatePreferences(RuntimeEnvironment.getApplication()).getUpdatedNames());
+	}
+
+	@Test
+	public void noNetworkUnreadablePlistOrFailedDownloadShowsItsDialogAndCloses() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
@@ -89,6 +105,16 @@ public class UpdateActivityTest {
 			TestSupport.idleUntil(() -> dialogMessage().equals("Unable to check updates. Try again later"), 30000);
 			click(AlertDialog.BUTTON_POSITIVE);
 			assertTrue(failed.isFinishing());
+			File plist = File.createTempFile("update", ".plist");
+			Files.write(plist.toPath(), ("<plist><dict><key>updates</key><array><string>"
+					+ "http://www.brands-server.example/apps/brands/android/packages/updates/brands_update_999.zip"
+					+ "</string></array></dict></plist>").getBytes());
+			ApplicationSettings.UPDATE_RESOURCES_PLIST_URL = plist.toURI().toString();
+			UpdateActivity missing = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+			TestSupport.idleUntil(() -> dialogMessage().equals("Please check your internet connection."), 30000);
+			assertEquals("Unable to download", ((TextView) missing.findViewById(R.id.first_text_status)).getText().toString());
+			click(AlertDialog.BUTTON_POSITIVE);
+			assertTrue(missing.isFinishing());
 		} finally {
 			ApplicationSettings.UPDATE_RESOURCES_PLIST_URL = url;
 		}

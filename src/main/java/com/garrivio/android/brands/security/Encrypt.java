@@ -108,7 +108,7 @@ public class Encrypt {
 		}
 
 		for (j = i = 0; i < 256; i++) {
-			j = (j + box[i] + key[i]) % 256;
+			j = (j + box[i] + (key[i] & 0xff)) % 256;
 			int tmp = box[i];
 			box[i] = box[j];
 			box[j] = tmp;

@@ -91,10 +91,11 @@ public class XMLHelper {
 					Document doc;
 					dBuider = dbFact.newDocumentBuilder();
 					doc = dBuider.parse(is);
+					is.close();
 					try {
-						NodeList nlData = doc.getChildNodes().item(0).getChildNodes();
+						NodeList nlData = doc.getDocumentElement().getChildNodes();
 						for (int i = 0; i < nlData.getLength(); i++) {
-							if (!nlData.item(i).getNodeName().equals("#text")) {
+							if (nlData.item(i).getNodeType() == Node.ELEMENT_NODE) {
 								lt = new ListItem();
 								Element el = (Element) nlData.item(i);
 								lt.id = getNodeVal(el, "id");
@@ -105,6 +106,7 @@ public class XMLHelper {
 							}
 						}
 					} catch (Exception e) {
+						throw new SAXException(e);
 					}
 					hMsg.what = EVT_PARSER_DONE;
 					hMsg.arg1 = this.type;
@@ -127,14 +129,15 @@ public class XMLHelper {
 					Document doc;
 					dBuider = dbFact.newDocumentBuilder();
 					doc = dBuider.parse(is);
+					is.close();
 					try {
-						NodeList nlData = doc.getChildNodes().item(0).getChildNodes();
+						NodeList nlData = doc.getDocumentElement().getChildNodes();
 						NodeList nViewType = doc.getElementsByTagName("view_type");
 						lt = new ListItem();
 						lt.view_type = nViewType.item(0).getTextContent();
 						arr_view_type.add(lt);
 						for (int i = 0; i < nlData.getLength(); i++) {
-							if (!nlData.item(i).getNodeName().equals("#text")) {
+							if (nlData.item(i).getNodeType() == Node.ELEMENT_NODE) {
 								Element el = (Element) nlData.item(i);
 								lt = new ListItem();
 								lt.id = getNodeVal(el, "id");
@@ -153,6 +156,7 @@ public class XMLHelper {
 							}
 						}
 					} catch (Exception e) {
+						throw new SAXException(e);
 					}
 					hMsg.what = EVT_PARSER_DONE;
 					hMsg.arg1 = this.type;

@@ -62,9 +62,14 @@ public class HTTPPoster {
 		    ByteArrayBuffer baf = new ByteArrayBuffer(20);
 		    
 		    int current = 0;
-		    while((current=bis.read())!=-1)
-		    {
-		    	baf.append((byte)current);
+		    try {
+			    while((current=bis.read())!=-1)
+			    {
+			    	baf.append((byte)current);
+			    }
+		    } finally {
+			    bis.close();
+			    httpclient.getConnectionManager().shutdown();
 		    }
 		    return new String(baf.toByteArray(),HTTP.UTF_8);
 		}

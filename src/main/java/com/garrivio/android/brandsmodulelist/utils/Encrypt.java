@@ -111,7 +111,7 @@ public class Encrypt
 		j = 0;
 		for(i=0; i<256; i++)
 		{
-			j =  (j + box[i] + key[i]) % 256;
+			j =  (j + box[i] + (key[i] & 0xff)) % 256;
 			tmp = box[i];
 			box[i] = box[j];
 			box[j] = tmp;
