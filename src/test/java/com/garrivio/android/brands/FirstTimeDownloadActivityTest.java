@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.garrivio.android.brands.preferences.UpdatePreferences;
 import com.garrivio.android.brands.service.UpdateService;
@@ -69,11 +68,7 @@ public class FirstTimeDownloadActivityTest {
 		FirstTimeDownloadActivity activity = Robolectric.buildActivity(FirstTimeDownloadActivity.class).create().get();
 		activity.onBackPressed(); // while the check is under way
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // "Yes"
-		long end = System.currentTimeMillis() + 8000; // the check, download and unzip take well under this
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		TestSupport.idleFor(8000); // the check, download and unzip take well under this
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 		assertNull(new UpdatePreferences(app).getMainResourcesName());

@@ -40,6 +40,15 @@ public final class TestSupport {
 		}
 	}
 
+	/** Runs the main looper for ms, for work that should report nothing in that time. */
+	public static void idleFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
 	/** Runs the main looper until done is true; fails after timeoutMs. */
 	public static void idleUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;

@@ -76,11 +76,7 @@ public class UpdateActivityTest {
 		activity.onBackPressed(); // while the check is under way
 		click(AlertDialog.BUTTON_NEGATIVE); // "Yes"
 		assertTrue(activity.isFinishing());
-		long end = System.currentTimeMillis() + 5000; // the check, download and unzip take well under this
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		TestSupport.idleFor(5000); // the check, download and unzip take well under this
 		assertEquals("Do you want to cancel?", dialogMessage());
 		assertEquals(null, new UpdatePreferences(RuntimeEnvironment.getApplication()).getUpdatedNames());
 	}
