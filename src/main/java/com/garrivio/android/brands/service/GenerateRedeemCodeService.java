@@ -28,7 +28,7 @@ public class GenerateRedeemCodeService extends Service {
 	/**
 	 * Class for clients to access.
 	 */
-	public class UpdateBinder extends Binder {
+	public class RedeemCodeBinder extends Binder {
 		GenerateRedeemCodeService getService() {
 			return GenerateRedeemCodeService.this;
 		}
@@ -40,7 +40,7 @@ public class GenerateRedeemCodeService extends Service {
 	public static final int GET_CODE_OK = 1;
 	public static final int GET_CODE_ERROR = 2;
 
-	private final IBinder binder = new UpdateBinder();
+	private final IBinder binder = new RedeemCodeBinder();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -98,8 +98,8 @@ public class GenerateRedeemCodeService extends Service {
 					json.put("model", MODEL);
 					json.put("country", COUNTRY);
 				
-					String sc = Encrypt.EncryptRC4(ApplicationSettings.API_SECRET_CODE, json);
-					String content = HTTPPoster.doPost(ApplicationSettings.API_URL + sc + "/", null);
+					String encrypted = Encrypt.EncryptRC4(ApplicationSettings.API_SECRET_CODE, json);
+					String content = HTTPPoster.doPost(ApplicationSettings.API_URL + encrypted + "/", null);
 					content = Encrypt.DecryptRC4(ApplicationSettings.API_SECRET_CODE, content);
 					JSONObject jsonResult = new JSONObject(content);
 		
