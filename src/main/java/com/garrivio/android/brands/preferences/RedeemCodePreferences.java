@@ -9,7 +9,7 @@ public class RedeemCodePreferences {
 	private SharedPreferences.Editor editor;
 
 	public RedeemCodePreferences(Context context) {
-		sharedPreferences = context.getSharedPreferences("redeemcode", 0);
+		sharedPreferences = context.getSharedPreferences("redeemcode", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 	}
 

@@ -9,7 +9,7 @@ public class UpdatePreferences {
 	private SharedPreferences.Editor editor;
 
 	public UpdatePreferences(Context context) {
-		sharedPreferences = context.getSharedPreferences("updates", 0);
+		sharedPreferences = context.getSharedPreferences("updates", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 	}
 	
