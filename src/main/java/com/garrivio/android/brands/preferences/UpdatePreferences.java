@@ -46,8 +46,8 @@ public class UpdatePreferences {
 		return sharedPreferences.getInt("times", 0);
 	}
 
-	public void setUpdatedTimes(int version) {
-		editor.putInt("times", version);
+	public void setUpdatedTimes(int times) {
+		editor.putInt("times", times);
 		editor.commit();
 	}
 }
