@@ -148,7 +148,7 @@ public class UpdateActivity extends Activity {
 							if(updated == null) {
 								Log.i("Update Activity", "Full packages");
 								for(int index = 0; index < updatesNode.getArrays().size(); index++) {
-									String link = (String) updatesNode.getArrays().get(index);
+									String link = updatesNode.getArrays().get(index);
 									String filename = getFilenameFromLink(link);
 									FileHelper FH = new FileHelper();
 									FH.setName(filename);
@@ -161,7 +161,7 @@ public class UpdateActivity extends Activity {
 								Log.i("Update Activity", "Custom packages");
 								String[] updatedList = updated.split(",");
 								for(int index = 0; index < updatesNode.getArrays().size(); index++) {
-									String link = (String) updatesNode.getArrays().get(index);
+									String link = updatesNode.getArrays().get(index);
 									String filename = getFilenameFromLink(link);
 									
 									boolean isExist = false;

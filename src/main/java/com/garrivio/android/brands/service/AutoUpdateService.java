@@ -141,7 +141,7 @@ public class AutoUpdateService extends Service {
 
 									for (int i = 0; i < updatesNode.getArrays()
 											.size(); i++) {
-										link = (String) updatesNode.getArrays()
+										link = updatesNode.getArrays()
 												.get(i);
 										filename = getFilenameFromLink(link);
 	
@@ -168,7 +168,7 @@ public class AutoUpdateService extends Service {
 									
 									for (int i = 0; i < updatesNode.getArrays()
 											.size(); i++) {
-										link = (String) updatesNode.getArrays()
+										link = updatesNode.getArrays()
 												.get(i);
 										filename = getFilenameFromLink(link);
 										
