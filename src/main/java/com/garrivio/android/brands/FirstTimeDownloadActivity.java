@@ -125,8 +125,8 @@ public class FirstTimeDownloadActivity extends Activity {
 						}
 					});
 					netBuilder.setCancelable(false);
-					AlertDialog plistAlert = netBuilder.create();
-					plistAlert.show();
+					AlertDialog netAlert = netBuilder.create();
+					netAlert.show();
 				} else {
 					if(redeemPREFERENCES.getRedeemCode()==null) {
 						startService(new Intent(this, GenerateRedeemCodeService.class));
@@ -279,45 +279,45 @@ public class FirstTimeDownloadActivity extends Activity {
 				switch (msg.what) {
 					case 0:
 						if (file.exists()) {
-							AlertDialog.Builder downloadBuilder = new AlertDialog.Builder(context);
-							downloadBuilder.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
-							downloadBuilder.setTitle("Unable to decompress data");
-							downloadBuilder.setMessage("Please check your free space.");
-							downloadBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
+							AlertDialog.Builder unzipBuilder = new AlertDialog.Builder(context);
+							unzipBuilder.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
+							unzipBuilder.setTitle("Unable to decompress data");
+							unzipBuilder.setMessage("Please check your free space.");
+							unzipBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									unzipFile(url, file);
 								}
 							});
-							downloadBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+							unzipBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									finish();
 								}
 							});
-							downloadBuilder.setCancelable(false);
-							AlertDialog downloadAlert = downloadBuilder.create();
-							downloadAlert.show();
+							unzipBuilder.setCancelable(false);
+							AlertDialog unzipAlert = unzipBuilder.create();
+							unzipAlert.show();
 						} else {
-							AlertDialog.Builder downloadBuilder = new AlertDialog.Builder(context);
-							downloadBuilder.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
-							downloadBuilder.setTitle("Unable to decompress file");
-							downloadBuilder.setMessage("Please check your free space.");
-							downloadBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
+							AlertDialog.Builder unzipBuilder = new AlertDialog.Builder(context);
+							unzipBuilder.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
+							unzipBuilder.setTitle("Unable to decompress file");
+							unzipBuilder.setMessage("Please check your free space.");
+							unzipBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									restartActivity(1);
 								}
 							});
-							downloadBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+							unzipBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									finish();
 								}
 							});
-							downloadBuilder.setCancelable(false);
-							AlertDialog downloadAlert = downloadBuilder.create();
-							downloadAlert.show();
+							unzipBuilder.setCancelable(false);
+							AlertDialog unzipAlert = unzipBuilder.create();
+							unzipAlert.show();
 						}
 						break;
 
