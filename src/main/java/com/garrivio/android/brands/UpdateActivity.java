@@ -129,8 +129,8 @@ public class UpdateActivity extends Activity {
 									}
 						});
 						fcBuilder.setCancelable(false);
-						AlertDialog fsdAlert = fcBuilder.create();
-						fsdAlert.show();
+						AlertDialog fcAlert = fcBuilder.create();
+						fcAlert.show();
 						break;
 					case 1 :
 						isChecking = false;
