@@ -194,11 +194,11 @@ public class MainActivity extends FragmentActivity {
 	    // 1 means parsing finished and the menu can be shown; 2 means it failed and the grid stays
 	    // empty.
 	    switch (msg.what) {
-	     case 1:
+	     case XMLHelper.EVT_PARSER_DONE:
 	      set_data();
 	      break;
 
-	     case 2:
+	     case XMLHelper.EVT_PARSER_ERROR:
 	      Log.e("", "Error");
 	      break;
 
