@@ -254,8 +254,7 @@ public class FirstTimeDownloadActivity extends Activity {
 			public void run() {
 				downloader.execute(url);
 				while (downloader.getPercent() != 100 && !downloader.isError()) {
-					int percent = downloader.getPercent();
-					progressBar.setProgress(percent);
+					progressBar.setProgress(downloader.getPercent());
 				}
 				if (downloader.isError()) {
 					downloadHANDLER.sendEmptyMessage(0);
@@ -342,8 +341,7 @@ public class FirstTimeDownloadActivity extends Activity {
 			public void run() {
 				unzipper.execute("unzip");
 				while (unzipper.getPercent() != 100 && !unzipper.isError()) {
-					int percent = unzipper.getPercent();
-					progressBar.setProgress(percent);
+					progressBar.setProgress(unzipper.getPercent());
 				}
 				if (unzipper.isError()) {
 					unzipHANDLER.sendEmptyMessage(0);

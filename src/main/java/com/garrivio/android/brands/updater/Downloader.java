@@ -44,8 +44,7 @@ public class Downloader extends AsyncTask<String, Integer, Boolean>{
     			total += count;
     			output.write(data, 0, count);
     			
-    			int percent = (int)(100 * total / fileLength);
-				publishProgress(percent); 
+    			publishProgress((int)(100 * total / fileLength));
     		}
     		
     		output.flush();

@@ -64,8 +64,7 @@ public class Unzipper extends AsyncTask<String, Integer, Boolean>{
                 	fos.close();
     	        }
     			
-    			int percent = countFile*100 / totalFile;
-				publishProgress(percent); 
+    			publishProgress(countFile*100 / totalFile);
         	}
     		
     		zin.close();
