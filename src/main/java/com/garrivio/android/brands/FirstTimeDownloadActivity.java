@@ -389,12 +389,12 @@ public class FirstTimeDownloadActivity extends Activity {
 
 	public boolean isConnectivity() {
 		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo i = conMgr.getActiveNetworkInfo();
-		if (i == null)
+		NetworkInfo info = conMgr.getActiveNetworkInfo();
+		if (info == null)
 			return false;
-		if (!i.isConnected())
+		if (!info.isConnected())
 			return false;
-		if (!i.isAvailable())
+		if (!info.isAvailable())
 			return false;
 		return true;
 	}

@@ -254,11 +254,11 @@ public class UpdateService extends Service {
 	
 	public boolean isConnectivity() {
 		ConnectivityManager conMgr	= (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo i 				= conMgr.getActiveNetworkInfo();	
+		NetworkInfo info			= conMgr.getActiveNetworkInfo();	
 		
-		if (i == null) return false;
-		if (!i.isConnected()) return false;
-		if (!i.isAvailable()) return false; 
+		if (info == null) return false;
+		if (!info.isConnected()) return false;
+		if (!info.isAvailable()) return false; 
 		return true;
 	}
 	
