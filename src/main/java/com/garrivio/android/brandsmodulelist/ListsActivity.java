@@ -168,10 +168,9 @@ public class ListsActivity extends Activity {
     				FileLoader.FileLoaderResult res = (FileLoader.FileLoaderResult)msg.obj;
     					switch(msg.what)
     					{
-    					case 3://progress
-    						long[] obj_1 = (long[])res.obj;
+    					case FileLoader.LOADING:
     						break;
-    					case 1://success
+    					case FileLoader.DONE:
     						File f = (File)res.obj;
     						xmlhelper.parser(f,new Handler(){
     							@Override
@@ -182,11 +181,11 @@ public class ListsActivity extends Activity {
     								progress_dialog.dismiss();
     			    				switch(msg.what)
     			    				{
-    			    				case 1://success
+    			    				case XMLHelper.EVT_PARSER_DONE:
     			    					txt_error.setVisibility(View.GONE);
     			    					set_data();
     			    					break;
-    			    				case 2://fail
+    			    				case XMLHelper.EVT_PARSER_ERROR:
     			    					layout_2.setVisibility(View.GONE);
     			    					txt_error.setVisibility(View.VISIBLE);
     			    						break;
@@ -195,7 +194,7 @@ public class ListsActivity extends Activity {
     						});
     					
     						break;
-    					case 2://fail
+    					case FileLoader.ERROR:
     						Exception e = (Exception)res.obj;
     						e.printStackTrace();
     						/*used cache*/
@@ -212,11 +211,11 @@ public class ListsActivity extends Activity {
         								progress_dialog.dismiss();
         			    				switch(msg.what)
         			    				{
-        			    				case 1://success
+        			    				case XMLHelper.EVT_PARSER_DONE:
         			    					txt_error.setVisibility(View.GONE);
         			    					set_data();
         			    					break;
-        			    				case 2://fail
+        			    				case XMLHelper.EVT_PARSER_ERROR:
         			    					layout_2.setVisibility(View.GONE);
         			    					txt_error.setVisibility(View.VISIBLE);
         			    						break;
@@ -247,11 +246,11 @@ public class ListsActivity extends Activity {
 							progress_dialog.dismiss();
 		    				switch(msg.what)
 		    				{
-		    				case 1://success
+		    				case XMLHelper.EVT_PARSER_DONE:
 		    					txt_error.setVisibility(View.GONE);
 		    					set_data();
 		    					break;
-		    				case 2://fail
+		    				case XMLHelper.EVT_PARSER_ERROR:
 		    					layout_2.setVisibility(View.GONE);
 		    					txt_error.setVisibility(View.VISIBLE);
 		    						break;
