@@ -95,7 +95,7 @@ public class ShareSettingActivity extends ListActivity {
         setContentView(R.layout.page_share_services);
         
         // share_apis and adapter must exist before refresh_services runs, because it uses both.
-        share_apis = new ShareApis(this, SK, "6");
+        share_apis = new ShareApis(this, SK, ListsActivity.SHARE_API_CONF);
         
         adapter = new AdapterService();
         setListAdapter(adapter);
@@ -230,7 +230,7 @@ public class ShareSettingActivity extends ListActivity {
 				progress.dismiss();
 				
 				// A what value of 1 means success, and any other value is treated as failure.
-				if(msg.what == 1) {
+				if(msg.what == ShareApis.EVT_OK) {
 					Toast.makeText(context, "Message has been sent.", Toast.LENGTH_SHORT).show();
 				}
 				else {
@@ -256,7 +256,7 @@ public class ShareSettingActivity extends ListActivity {
 				
 				progress.dismiss();
 				
-				if(msg.what == 1) {
+				if(msg.what == ShareApis.EVT_OK) {
 					Toast.makeText(context, "Logged out.", Toast.LENGTH_SHORT).show();
 					// The list is reloaded after either outcome so rows match the server state.
 					refresh_services();
@@ -331,7 +331,7 @@ public class ShareSettingActivity extends ListActivity {
 				
 				progress.dismiss();
 				
-				if(msg.what == 1) {
+				if(msg.what == ShareApis.EVT_OK) {
 					// The adapter reads the arr field directly, so replacing it and then notifying
 					// is enough to redraw.
 					arr = (ArrayList<ShareServiceData>)msg.obj;
@@ -368,7 +368,6 @@ public class ShareSettingActivity extends ListActivity {
 					
 				}
 				else {
-					MCXException obj = (MCXException)msg.obj;
 					// Always shows the connection message. Closing the dialog ends the activity.
 					BNUtils.show_error(context, MCXException.ERROR_CONNECTION, new DialogInterface.OnClickListener() {
 						@Override
