@@ -94,15 +94,15 @@ public class ShareApis {
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					msg.what = EVT_ERROR;
-					msg.obj = new MCXException(2,e.getMessage());
+					msg.obj = new MCXException(MCXException.ERROR_CONNECTION,e.getMessage());
 				} catch (IOException e) {
 					e.printStackTrace();
 					msg.what = EVT_ERROR;
-					msg.obj = new MCXException(2,e.getMessage());
+					msg.obj = new MCXException(MCXException.ERROR_CONNECTION,e.getMessage());
 				} catch (JSONException e) {
 					e.printStackTrace();
 					msg.what = EVT_ERROR;
-					msg.obj = new MCXException(2,e.getMessage());
+					msg.obj = new MCXException(MCXException.ERROR_CONNECTION,e.getMessage());
 				}
 				handler.sendMessage(msg);
 			}
@@ -148,22 +148,22 @@ public class ShareApis {
 					else
 					{
 						msg.what = EVT_OK;
-						msg.obj = new MCXException(1,"Unable to signout.");
+						msg.obj = new MCXException(MCXException.ERROR_SYSTEM,"Unable to signout.");
 						if(json.getString("error_code").equals("004"))
 							msg.arg1 = EVT_EXPIRED;
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					msg.what = EVT_ERROR;
-					msg.obj = new MCXException(2,e.getMessage());
+					msg.obj = new MCXException(MCXException.ERROR_CONNECTION,e.getMessage());
 				} catch (IOException e) {
 					e.printStackTrace();
 					msg.what = EVT_ERROR;
-					msg.obj = new MCXException(2,e.getMessage());
+					msg.obj = new MCXException(MCXException.ERROR_CONNECTION,e.getMessage());
 				} catch (JSONException e) {
 					e.printStackTrace();
 					msg.what = EVT_ERROR;
-					msg.obj = new MCXException(2,e.getMessage());
+					msg.obj = new MCXException(MCXException.ERROR_CONNECTION,e.getMessage());
 				}
 				handler.sendMessage(msg);
 			}
@@ -192,22 +192,22 @@ public class ShareApis {
 					else
 					{
 						msg.what = EVT_OK;
-						msg.obj = new MCXException(1,"Unable to signout.");
+						msg.obj = new MCXException(MCXException.ERROR_SYSTEM,"Unable to signout.");
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 					msg.what = EVT_ERROR;
-					msg.obj = new MCXException(2,e.getMessage());
+					msg.obj = new MCXException(MCXException.ERROR_CONNECTION,e.getMessage());
 				} catch (IOException e) {
 					e.printStackTrace();
 					msg.what = EVT_ERROR;
-					msg.obj = new MCXException(2,e.getMessage());
+					msg.obj = new MCXException(MCXException.ERROR_CONNECTION,e.getMessage());
 				} catch (JSONException e) {
 					e.printStackTrace();
 					msg.what = EVT_ERROR;
-					msg.obj = new MCXException(2,e.getMessage());
+					msg.obj = new MCXException(MCXException.ERROR_CONNECTION,e.getMessage());
 				}
-				handler.sendMessage(msg);;
+				handler.sendMessage(msg);
 			}
 		}
 		).start();
