@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OAuthDialog extends Dialog{
-	static final String PREFIX_SUCSESS = "scallback://success/";
+	static final String PREFIX_SUCCESS = "scallback://success/";
 	static final String PREFIX_ERROR = "scallback://error/";
 	static final String PREFIX_SERVER = "http://socialshare.example/";
 	static final String URL_REGISTER = PREFIX_SERVER+"services/v2/register/";
@@ -75,10 +75,10 @@ public class OAuthDialog extends Dialog{
         mContent = new LinearLayout(context);
         mContent.setOrientation(LinearLayout.VERTICAL);
 
-        Display getOrient = this.getWindow().getWindowManager()
+        Display display = this.getWindow().getWindowManager()
                 .getDefaultDisplay();
-        int width = getOrient.getWidth();
-        int	height = getOrient.getHeight();
+        int width = display.getWidth();
+        int	height = display.getHeight();
         FrameLayout.LayoutParams  l_lp = new FrameLayout.LayoutParams(
                 (int) (width * SCALE_WINDOW_SIZE),
                 (int) (height * SCALE_WINDOW_SIZE));
@@ -97,7 +97,7 @@ public class OAuthDialog extends Dialog{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String qs_callback = "&url_success="+URLEncoder.encode(PREFIX_SUCSESS)+"&url_error="+URLEncoder.encode(PREFIX_ERROR);
+		String qs_callback = "&url_success="+URLEncoder.encode(PREFIX_SUCCESS)+"&url_error="+URLEncoder.encode(PREFIX_ERROR);
 		String sc = Encrypt.EncryptRC4(shareapis.passwd.getBytes(),json);
 		String mUrl = URL_REGISTER+"?rt=dialog&sc="+sc+qs_callback;
 		Log.e("","URL_REGISTER= "+mUrl);
@@ -118,7 +118,7 @@ public class OAuthDialog extends Dialog{
 			super.onPageFinished(view, url);
 			Uri uri = Uri.parse(url);
 			
-			if(url.startsWith(PREFIX_SUCSESS))
+			if(url.startsWith(PREFIX_SUCCESS))
 			{
 				mWebView.stopLoading();
 				mWebView.destroy();
