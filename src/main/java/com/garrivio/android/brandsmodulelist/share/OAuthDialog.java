@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -66,7 +67,7 @@ public class OAuthDialog extends Dialog{
         
         context.setTheme(android.R.style.Theme_Light_NoTitleBar);
 
-        this.getWindow().setFlags(4,4);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         
         setupWebView();
         LinearLayout.LayoutParams w_lp = new LinearLayout.LayoutParams(
