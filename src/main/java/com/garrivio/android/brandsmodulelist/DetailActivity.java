@@ -110,12 +110,12 @@ public class DetailActivity extends Activity{
 		Bundle bd = getIntent().getBundleExtra("bd");
 		
 		if (bd != null) {
-			str_id = (String) bd.getString("id");
-        	str_thumb = (String) bd.getString("thumb");
-        	str_img_detail = (String) bd.getString("img_detail");
-        	str_title = (String) bd.getString("title");
-        	str_shortdesc = (String) bd.getString("shortdesc");
-        	str_detail = (String) bd.getString("detail");
+			str_id = bd.getString("id");
+        	str_thumb = bd.getString("thumb");
+        	str_img_detail = bd.getString("img_detail");
+        	str_title = bd.getString("title");
+        	str_shortdesc = bd.getString("shortdesc");
+        	str_detail = bd.getString("detail");
         } 	      
         context = this;
 		path_cache = context.getCacheDir();
@@ -128,7 +128,7 @@ public class DetailActivity extends Activity{
         currentapiVersion = android.os.Build.VERSION.SDK_INT;
         Display display = getWindowManager().getDefaultDisplay();
 		screen_width = display.getWidth();		
-		scaledDensity = (float) context.getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
+		scaledDensity = context.getApplicationContext().getResources().getDisplayMetrics().scaledDensity;
 		prefs = this.getSharedPreferences("brands",MODE_PRIVATE);
 		img_loader = UseImageLoader.imageloader;		
 
@@ -314,7 +314,7 @@ private void set_layout() {
 				width_title = screen_width-70;
 			}			
         	breakWord bw = new breakWord(txt_title,str_title,context,width_title);
-        	str_t = bw.getBreakedWord().toString();
+        	str_t = bw.getBreakedWord();
 		}	
 		Thai thai = new Thai(str_t);
 		str_t = thai.target;
@@ -334,7 +334,7 @@ private void set_layout() {
 			}
 				
         	breakWord bw = new breakWord(txt_detail,str_detail,context,width_detail);
-        	str_d = bw.getBreakedWord().toString();
+        	str_d = bw.getBreakedWord();
 		}
 		Thai thai_d = new Thai(str_d);
 		str_d = thai_d.target;

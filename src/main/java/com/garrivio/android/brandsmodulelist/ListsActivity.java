@@ -456,7 +456,7 @@ public class ListsActivity extends Activity {
     			// caller. For example, 720 - 360 = 360 px.
     			int width_t = screen_width-width_title;
     			breakWord bw = new breakWord(col1,str_title,context,width_t);
-    			String str_t = bw.getBreakedWord().toString();
+    			String str_t = bw.getBreakedWord();
     			str_t = new Thai(str_t).target;
     			col1.setText(str_t);
     		}
@@ -491,7 +491,7 @@ public class ListsActivity extends Activity {
         		{
         			int width_s = screen_width-width_shortdesc;
         			breakWord bw = new breakWord(col2,str_shortdesc,context,width_s);
-        			String str_s = bw.getBreakedWord().toString();
+        			String str_s = bw.getBreakedWord();
         			str_s = new Thai(str_s).target;
         			col2.setText(str_s);
         		}
