@@ -77,8 +77,8 @@ public class DetailActivity extends Activity{
 	ImageView btn_tel, btn_web;
 	final String url = "http://www.shop-site.example";
 	
-	final String BRANS_PHONE_NUMBER_SHOW = "02-555-0100";
-	final String BRANS_PHONE_NUMBER_CALL = "025550100";
+	final String BRANDS_PHONE_NUMBER_SHOW = "02-555-0100";
+	final String BRANDS_PHONE_NUMBER_CALL = "025550100";
 	
 	int pos_share = -1;
 	int long_press_pos = -1;
@@ -163,7 +163,7 @@ public class DetailActivity extends Activity{
 		public void onClick(View v) {
 			if(v.getId()==R.id.btn_tel){
 				
-			    callTelephone(BRANS_PHONE_NUMBER_CALL);
+			    callTelephone(BRANDS_PHONE_NUMBER_CALL);
 			    
 			} else if(v.getId()==R.id.btn_web){
 				openWeb(url);
@@ -532,7 +532,7 @@ private void set_layout() {
 		}
 	}
 	
-	private void test() {
+	private void share_chooser() {
 		final List<Intent> targetedShareIntents = new ArrayList<Intent>();
         
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
