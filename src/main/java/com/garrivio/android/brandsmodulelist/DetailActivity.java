@@ -316,8 +316,7 @@ private void set_layout() {
         	breakWord bw = new breakWord(txt_title,str_title,context,width_title);
         	str_t = bw.getBreakedWord();
 		}	
-		Thai thai = new Thai(str_t);
-		str_t = thai.target;
+		str_t = new Thai(str_t).target;
     	
 		String str_d = str_detail;	
 		if (currentapiVersion > 8) {
@@ -336,8 +335,7 @@ private void set_layout() {
         	breakWord bw = new breakWord(txt_detail,str_detail,context,width_detail);
         	str_d = bw.getBreakedWord();
 		}
-		Thai thai_d = new Thai(str_d);
-		str_d = thai_d.target;
+		str_d = new Thai(str_d).target;
 		
 		//--------------------------
     	txt_detail.setText(str_t+"\n"+str_d);
