@@ -22,19 +22,16 @@ public class GARRIVIO_Method {
 	}
 	public float getTitleBarHeight(){
 		 DisplayMetrics display = context.getResources().getDisplayMetrics(); 
-			int	mTitleBarHeight = (int)Math.ceil(25 * display.density);
-			return mTitleBarHeight;
+			return (int)Math.ceil(25 * display.density);
 	}
 	
 	public float x_convert(float x){
-		float x_con = (x/720)*getScreenWidth();
-		return x_con;
+		return (x/720)*getScreenWidth();
 		
 		
 	}
 	public float y_convert(float y){
-		float y_con = (y/1280)*getScreenHeight();
-		return y_con;
+		return (y/1280)*getScreenHeight();
 	}
 	
 }
