@@ -19,14 +19,14 @@ public class AllScreen {
 	public static void setMatrix(Context context,ImageView v,int src_h,int src_w){
 		
 		
-		GARRIVIO_Method c = new GARRIVIO_Method(context);
+		GARRIVIO_Method screen = new GARRIVIO_Method(context);
 		
 		
 		
-			float scree_width = c.getScreenWidth();
+			float screen_width = screen.getScreenWidth();
 			Matrix m = new Matrix();
 			
-			float screenscale = scree_width/	src_w;
+			float screenscale = screen_width/	src_w;
 			Log.e("screenscale", ""+screenscale);
 			m.setScale( screenscale, screenscale);
 			v.getLayoutParams().height = (int) (src_h*screenscale);
@@ -42,12 +42,12 @@ public class AllScreen {
 	public static void setMatrixFollowScreen(Context context,ImageView v,int src_h,int src_w){
 		
 		
-		GARRIVIO_Method c = new GARRIVIO_Method(context);
+		GARRIVIO_Method screen = new GARRIVIO_Method(context);
 		
 		
-			float scree_width = c.getScreenWidth();
+			float screen_width = screen.getScreenWidth();
 			Matrix m = new Matrix();
-			float screenscale = scree_width/720;
+			float screenscale = screen_width/720;
 			v.getLayoutParams().height = (int) (src_h*screenscale);
 			v.getLayoutParams().width = (int) (src_w*screenscale);
 			v.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -57,12 +57,12 @@ public class AllScreen {
 	public static void setMatrixFollowScreenFalse(Context context,ImageView v,int src_h,int src_w){
 	
 	
-	GARRIVIO_Method c = new GARRIVIO_Method(context);
+	GARRIVIO_Method screen = new GARRIVIO_Method(context);
 	
 	
-		float scree_width = c.getScreenWidth();
+		float screen_width = screen.getScreenWidth();
 		Matrix m = new Matrix();
-		float screenscale = scree_width/720;
+		float screenscale = screen_width/720;
 		v.getLayoutParams().height = (int) (src_h*screenscale);
 		v.getLayoutParams().width = (int) (src_w*screenscale);
 	}
@@ -71,11 +71,11 @@ public class AllScreen {
 	public static void setMatrixFollowScreenFalse(Context context,View v,int src_h,int src_w){
 		
 		
-		GARRIVIO_Method c = new GARRIVIO_Method(context);
+		GARRIVIO_Method screen = new GARRIVIO_Method(context);
 		
 		
-			float scree_width = c.getScreenWidth();
-			float screenscale = scree_width/720;
+			float screen_width = screen.getScreenWidth();
+			float screenscale = screen_width/720;
 			v.getLayoutParams().height = (int) (src_h*screenscale);
 			v.getLayoutParams().width = (int) (src_w*screenscale);
 	}
@@ -84,12 +84,12 @@ public class AllScreen {
 	public static void setMatrixFollowScreen(Context context,View v,int src_h,int src_w){
 		
 		
-		GARRIVIO_Method c = new GARRIVIO_Method(context);
+		GARRIVIO_Method screen = new GARRIVIO_Method(context);
 		
 		
-			float scree_width = c.getScreenWidth();
+			float screen_width = screen.getScreenWidth();
 			Matrix m = new Matrix();
-			float screenscale = scree_width/720;
+			float screenscale = screen_width/720;
 			v.getLayoutParams().height = (int) (src_h*screenscale);
 			v.getLayoutParams().width = (int) (src_w*screenscale);
 	}
