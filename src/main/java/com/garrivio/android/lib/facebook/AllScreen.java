@@ -46,7 +46,6 @@ public class AllScreen {
 		
 		
 			float screen_width = screen.getScreenWidth();
-			Matrix m = new Matrix();
 			float screenscale = screen_width/720;
 			v.getLayoutParams().height = (int) (src_h*screenscale);
 			v.getLayoutParams().width = (int) (src_w*screenscale);
@@ -61,7 +60,6 @@ public class AllScreen {
 	
 	
 		float screen_width = screen.getScreenWidth();
-		Matrix m = new Matrix();
 		float screenscale = screen_width/720;
 		v.getLayoutParams().height = (int) (src_h*screenscale);
 		v.getLayoutParams().width = (int) (src_w*screenscale);
@@ -88,7 +86,6 @@ public class AllScreen {
 		
 		
 			float screen_width = screen.getScreenWidth();
-			Matrix m = new Matrix();
 			float screenscale = screen_width/720;
 			v.getLayoutParams().height = (int) (src_h*screenscale);
 			v.getLayoutParams().width = (int) (src_w*screenscale);
