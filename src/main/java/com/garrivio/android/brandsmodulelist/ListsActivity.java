@@ -46,7 +46,7 @@ public class ListsActivity extends Activity {
 	Context context;
 	final String url = "http://console.example/apis/list_data_brand/";
 	
-	LinearLayout layout_2;
+	LinearLayout layout_content;
 	RelativeLayout layout_recc;
 	RelativeLayout layout_recc_text;
 	ListView list_news;
@@ -139,7 +139,7 @@ public class ListsActivity extends Activity {
 	}
      /**
       * Shows a cancelable progress dialog, then parses either a fresh download or the cached feed.
-      * On success it fills the lists through set_data(); on failure it hides layout_2 and shows
+      * On success it fills the lists through set_data(); on failure it hides layout_content and shows
       * txt_error.
       */
      private void get_data_from_server() 
@@ -186,7 +186,7 @@ public class ListsActivity extends Activity {
     			    					set_data();
     			    					break;
     			    				case XMLHelper.EVT_PARSER_ERROR:
-    			    					layout_2.setVisibility(View.GONE);
+    			    					layout_content.setVisibility(View.GONE);
     			    					txt_error.setVisibility(View.VISIBLE);
     			    						break;
     			    				}
@@ -216,7 +216,7 @@ public class ListsActivity extends Activity {
         			    					set_data();
         			    					break;
         			    				case XMLHelper.EVT_PARSER_ERROR:
-        			    					layout_2.setVisibility(View.GONE);
+        			    					layout_content.setVisibility(View.GONE);
         			    					txt_error.setVisibility(View.VISIBLE);
         			    						break;
         			    				}
@@ -225,7 +225,7 @@ public class ListsActivity extends Activity {
     						}
     						else{
     							progress_dialog.dismiss();
-    							layout_2.setVisibility(View.GONE);
+    							layout_content.setVisibility(View.GONE);
     							txt_error.setVisibility(View.VISIBLE);
     						}
     						break;
@@ -251,7 +251,7 @@ public class ListsActivity extends Activity {
 		    					set_data();
 		    					break;
 		    				case XMLHelper.EVT_PARSER_ERROR:
-		    					layout_2.setVisibility(View.GONE);
+		    					layout_content.setVisibility(View.GONE);
 		    					txt_error.setVisibility(View.VISIBLE);
 		    						break;
 		    				}
@@ -260,19 +260,19 @@ public class ListsActivity extends Activity {
     		 }
     		 else{
 					progress_dialog.dismiss();
-					layout_2.setVisibility(View.GONE);
+					layout_content.setVisibility(View.GONE);
 					txt_error.setVisibility(View.VISIBLE);
 				}
     	 }
 	}
 
 	/**
-	 * Must run before get_data_from_server(), because its handlers use layout_2 and txt_error.
+	 * Must run before get_data_from_server(), because its handlers use layout_content and txt_error.
 	 */
 	private void set_layout()
      {
     	setContentView(R.layout.page_lists);
-        layout_2 = (LinearLayout)findViewById(R.id.layout);
+        layout_content = (LinearLayout)findViewById(R.id.layout);
         layout_recc = (RelativeLayout) findViewById(R.id.layout_recc);
         layout_recc_text = (RelativeLayout)findViewById(R.id.layout_recc_text);
     	list_news = (ListView)findViewById(R.id.list_news);
@@ -343,7 +343,7 @@ public class ListsActivity extends Activity {
       		/*List News*/
       		arr_data = xmlhelper.getData(true);
       		/*visibled*/
-      		layout_2.setVisibility(View.VISIBLE);
+      		layout_content.setVisibility(View.VISIBLE);
       		/*get info reccommended*/
       		if(arr_recc.size() > 0)
       		{
@@ -415,7 +415,7 @@ public class ListsActivity extends Activity {
     * title contains "News". The parameter str_title shadows the field, so the "News" checks read
     * this.str_title, the header.
     */
-   private LinearLayout binding_data_2(String str_title,String str_shortdesc,int width_title,int width_shortdesc)
+   private LinearLayout binding_data(String str_title,String str_shortdesc,int width_title,int width_shortdesc)
    {
     	LinearLayout layout_item = new LinearLayout(context);
     	layout_item.setOrientation(LinearLayout.VERTICAL);
@@ -611,15 +611,15 @@ class AdapterData extends BaseAdapter
 				// Pixels reserved for the thumbnail and margins at each width. Unlisted widths
 				// reserve 260.
 				if(screen_width == 720)
-					h.layout_text.addView(binding_data_2(item.title,item.shortdesc,360,340));
+					h.layout_text.addView(binding_data(item.title,item.shortdesc,360,340));
 				else if(screen_width == 320)
-					h.layout_text.addView(binding_data_2(item.title,item.shortdesc,170,170));
+					h.layout_text.addView(binding_data(item.title,item.shortdesc,170,170));
 				else if(screen_width == 240)
-					h.layout_text.addView(binding_data_2(item.title,item.shortdesc,130,130));
+					h.layout_text.addView(binding_data(item.title,item.shortdesc,130,130));
 				else if(screen_width == 600)
-					h.layout_text.addView(binding_data_2(item.title,item.shortdesc,170,170));
+					h.layout_text.addView(binding_data(item.title,item.shortdesc,170,170));
 				else
-					h.layout_text.addView(binding_data_2(item.title,item.shortdesc,260,260));
+					h.layout_text.addView(binding_data(item.title,item.shortdesc,260,260));
 			}
 	
 			/*thumbnail*/

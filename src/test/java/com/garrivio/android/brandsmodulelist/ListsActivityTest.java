@@ -120,7 +120,7 @@ public class ListsActivityTest {
 		assertEquals(FEED + "21", sub.getBundleExtra("bd").getString("link"));
 
 		ListsActivity list = open(sub);
-		assertEquals(View.VISIBLE, list.layout_2.getVisibility());
+		assertEquals(View.VISIBLE, list.layout_content.getVisibility());
 		assertEquals(View.VISIBLE, list.img_recc.getVisibility());
 		assertEquals(View.GONE, list.layout_recc_text.getVisibility());
 		assertEquals(2, list.list_news.getAdapter().getCount());
