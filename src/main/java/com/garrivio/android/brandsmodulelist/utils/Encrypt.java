@@ -64,7 +64,7 @@ public class Encrypt
 		Iterator<String> itKeys = map.keySet().iterator();
 		while(itKeys.hasNext())
         {
-			String k = (String)itKeys.next();
+			String k = itKeys.next();
 			String v = map.get(k);
 			try {
 				json.put(k, v);
