@@ -339,7 +339,7 @@ public class ListsActivity extends Activity {
   		if(arr_view_type.get(0).view_type.equals("list_recc"))
   		{
   			/*reccommended*/
-      		arr_recc = xmlhelper.getReccommended();
+      		arr_recc = xmlhelper.getRecommended();
       		/*List News*/
       		arr_data = xmlhelper.getData(true);
       		/*visibled*/

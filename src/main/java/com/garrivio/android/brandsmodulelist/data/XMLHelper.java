@@ -87,10 +87,10 @@ public class XMLHelper {
 				try {
 					InputStream is = assetManager.open(fileName);
 					DocumentBuilderFactory dbFact = DocumentBuilderFactory.newInstance();
-					DocumentBuilder dBuider;
+					DocumentBuilder dBuilder;
 					Document doc;
-					dBuider = dbFact.newDocumentBuilder();
-					doc = dBuider.parse(is);
+					dBuilder = dbFact.newDocumentBuilder();
+					doc = dBuilder.parse(is);
 					is.close();
 					try {
 						NodeList nlData = doc.getDocumentElement().getChildNodes();
@@ -125,10 +125,10 @@ public class XMLHelper {
 				try {
 					InputStream is = new FileInputStream(f);
 					DocumentBuilderFactory dbFact = DocumentBuilderFactory.newInstance();
-					DocumentBuilder dBuider;
+					DocumentBuilder dBuilder;
 					Document doc;
-					dBuider = dbFact.newDocumentBuilder();
-					doc = dBuider.parse(is);
+					dBuilder = dbFact.newDocumentBuilder();
+					doc = dBuilder.parse(is);
 					is.close();
 					try {
 						NodeList nlData = doc.getDocumentElement().getChildNodes();
@@ -179,10 +179,10 @@ public class XMLHelper {
 	}
 
 	
-	public ArrayList<ListItem> getData(boolean remccomment) {
+	public ArrayList<ListItem> getData(boolean removeRecommended) {
 		ArrayList<ListItem> tmpLt = new ArrayList<ListItem>();
 		for (int i = 0; i < arr_data.size(); i++) {
-			if (remccomment) {
+			if (removeRecommended) {
 				if (arr_data.get(i).recc != null) {
 					if (!arr_data.get(i).recc.equals("1")) {
 						tmpLt.add(arr_data.get(i));
@@ -195,7 +195,7 @@ public class XMLHelper {
 		return tmpLt;
 	}
 	
-	public ArrayList<ListItem> getReccommended() {
+	public ArrayList<ListItem> getRecommended() {
 		ArrayList<ListItem> tmpLt = new ArrayList<ListItem>();
 		for (int i = 0; i < arr_data.size(); i++) {
 			if (arr_data.get(i).recc != null) {
