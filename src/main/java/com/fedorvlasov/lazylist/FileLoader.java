@@ -85,22 +85,22 @@ public class FileLoader {
 
                 try {
                     URL u = new URL(url);
-                    HttpURLConnection c = (HttpURLConnection) u.openConnection();
-                    c.setRequestMethod("GET");
-                    c.setDoOutput(false);
-                    c.connect();
+                    HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+                    conn.setRequestMethod("GET");
+                    conn.setDoOutput(false);
+                    conn.connect();
 
                     long file_size;
                     try {
-                        file_size = Long.parseLong(c.getHeaderField("content-length"));
+                        file_size = Long.parseLong(conn.getHeaderField("content-length"));
                     } catch (Exception e) {
                         // Used when the header is missing or not a number; it can be -1 when the
                         // length is unknown.
-                        file_size = c.getContentLength();
+                        file_size = conn.getContentLength();
                     }
 
                     FileOutputStream fout = new FileOutputStream(f_tmp);
-                    InputStream in = c.getInputStream();
+                    InputStream in = conn.getInputStream();
 
                     long file_size_loaded = 0;
 
