@@ -37,7 +37,6 @@ public class HTTPPoster {
 	        
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		    HttpPost httppost = new HttpPost(url);
-		    String parms="";
 		    //use the content-type form x-www-form-urlencoded
 		    if(pairs!=null && !pairs.isEmpty())
 		    {
@@ -49,7 +48,6 @@ public class HTTPPoster {
 			    	String key = itr_keys.next();
 			    	String value = pairs.get(key);
 				    nameValuePairs.add(new BasicNameValuePair(key,value));
-				    parms+="&"+key+"="+value;
 			    }
 			    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,HTTP.UTF_8));
 		    }
