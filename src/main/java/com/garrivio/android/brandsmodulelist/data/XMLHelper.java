@@ -27,8 +27,8 @@ public class XMLHelper {
 	public static final int EVT_PARSER_ERROR = 2;
 
 	static final String TYPE_APP = "applications";
-	static final String TYPE_APP_1 = "last";
-	static final String TYPE_APP_2 = "topload";
+	static final String TYPE_APP_LAST = "last";
+	static final String TYPE_APP_TOPLOAD = "topload";
 	static final String TYPE_CATG = "category";
 
 	public ArrayList<ListItem> arr_data;
