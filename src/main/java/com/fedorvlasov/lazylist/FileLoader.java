@@ -45,7 +45,7 @@ public class FileLoader {
         fileCache = new FileCache(context);
 
         // Default maximum cache age is 300.
-        getFileCache(300);
+        loadFile(300);
     }
 
     public FileLoader(Context context, String url, Handler handler, int seconds) {
@@ -55,10 +55,10 @@ public class FileLoader {
 
         fileCache = new FileCache(context);
 
-        getFileCache(seconds);
+        loadFile(seconds);
     }
 
-    public void getFileCache(final int cache_age_sec) {
+    public void loadFile(final int cache_age_sec) {
         File f = fileCache.getFile(url);
 
         java.util.Date now = new java.util.Date();
