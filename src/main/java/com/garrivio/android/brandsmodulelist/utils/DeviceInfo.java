@@ -4,16 +4,16 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 public class DeviceInfo {
-	public static String getIMEI(Context act) {
+	public static String getIMEI(Context context) {
 		String deviceID = null;
 		try{
 			TelephonyManager mTelephonyMgr;
-			mTelephonyMgr = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE); 
+			mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
 			deviceID = mTelephonyMgr.getDeviceId();
 		}catch(Exception ex){}
 			if(deviceID == null || deviceID.equals("")){
 				try{
-					deviceID = SystemPropertiesProxy.get(act, "ro.gsm.imei");
+					deviceID = SystemPropertiesProxy.get(context, "ro.gsm.imei");
 				}catch(Exception ex){}
 			}
 			return deviceID;
