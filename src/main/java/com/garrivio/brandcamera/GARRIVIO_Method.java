@@ -33,17 +33,13 @@ public class GARRIVIO_Method {
 	}
 
 	public float x_convert(float x) {
-		float x_con;
 		// For example, x 360 on a 1080 px wide screen gives 540.
-		x_con = (x / 720.0F) * getScreenWidth();
-		return x_con;
+		return (x / 720.0F) * getScreenWidth();
 	}
 	
 	public float y_convert(float y) {
-		float y_con;
 		// For example, y 640 on a 1920 px tall screen gives 960.
-		y_con = (y / 1280.0F) * getScreenHeight();
-		return y_con;
+		return (y / 1280.0F) * getScreenHeight();
 	}
 
 }
