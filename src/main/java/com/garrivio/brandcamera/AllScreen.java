@@ -20,8 +20,8 @@ public class AllScreen {
 	public static void setMatrix(Context con, ImageView v,
 			int src_h, int src_w) {
 
-		GARRIVIO_Method c = new GARRIVIO_Method(con);
-		float screenWidth = c.getScreenWidth();
+		GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(con);
+		float screenWidth = garrivioMethod.getScreenWidth();
 
 		Matrix m = new Matrix();
 		float sx = screenWidth / src_w;
@@ -41,10 +41,9 @@ public class AllScreen {
 public static void setMatrixFollowScreen(Context con, ImageView v,
 		int src_h, int src_w) {
 
-	GARRIVIO_Method c = new GARRIVIO_Method(con);
-	float screenWidth = c.getScreenWidth();
+	GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(con);
+	float screenWidth = garrivioMethod.getScreenWidth();
 
-	Matrix m = new Matrix();
 	float sx = screenWidth / 720.0F;
 	v.getLayoutParams().height = (int) (src_h * sx);
 	v.getLayoutParams().width = (int) (src_w * sx);
@@ -57,11 +56,10 @@ public static void setMatrixFollowScreen(Context con, ImageView v,
 public static void setMatrixFollowScreenFalse(Context con, ImageView v,
 		int src_h, int src_w) {
 
-	GARRIVIO_Method c = new GARRIVIO_Method(con);
-	float screenWidth = c.getScreenWidth();
+	GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(con);
+	float screenWidth = garrivioMethod.getScreenWidth();
 
 
-	Matrix m = new Matrix();
 	float sx = screenWidth / 720.0F;
 
 	v.getLayoutParams().height = (int) (src_h * sx);
@@ -76,8 +74,8 @@ public static void setMatrixFollowScreenFalse(Context con, ImageView v,
 public static void setMatrixFollowScreenFalse(Context con, View v,
 		int src_h, int src_w) {
 
-	GARRIVIO_Method c = new GARRIVIO_Method(con);
-	float screenWidth = c.getScreenWidth();
+	GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(con);
+	float screenWidth = garrivioMethod.getScreenWidth();
 
 	
 	float sx = screenWidth  / 720.0F;
@@ -90,10 +88,9 @@ public static void setMatrixFollowScreenFalse(Context con, View v,
 		public static void setMatrixFollowScreen(Context con, View v,
 				int src_h, int src_w){
 			
-			GARRIVIO_Method c = new GARRIVIO_Method(con);
-			float screenWidth = c.getScreenWidth();
+			GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(con);
+			float screenWidth = garrivioMethod.getScreenWidth();
 
-			Matrix m = new Matrix();
 			float sx = screenWidth  / 720.0F;
 			v.getLayoutParams().height = (int) (src_h * sx);
 			v.getLayoutParams().width = (int) (src_w * sx);
