@@ -125,10 +125,10 @@ public class ShareActivity extends Activity {
 		HelpBrands.showHelp(help, this, true);
 		AllScreen.setMatrix(this, help, 204, 720);
 		
-		GARRIVIO_Method clickectMethod = new GARRIVIO_Method(this);
+		GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(this);
 		// On screens narrower than 450 px, the share buttons and the cancel button are given fixed
 		// smaller sizes.
-		if(clickectMethod.getScreenWidth() < 450) {
+		if(garrivioMethod.getScreenWidth() < 450) {
 			AllScreen.setMatrixFollowScreenFalse(this, btn_fb, 100, 100);
 			AllScreen.setMatrixFollowScreenFalse(this, btn_tw, 100, 100);
 			AllScreen.setMatrixFollowScreenFalse(this, btn_instagram, 100, 100);			
@@ -164,7 +164,7 @@ public class ShareActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		GARRIVIO_Method clickectMethod = new GARRIVIO_Method(context);
+		GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(context);
 		img_share.setImageBitmap(bm);
 		img_share.setScaleType(ScaleType.CENTER_INSIDE);
 		img_share.getLayoutParams().width = LayoutParams.MATCH_PARENT;
@@ -173,7 +173,7 @@ public class ShareActivity extends Activity {
 		try {
 			// Example: a screen 720 wide and a 600x450 bitmap give a height of 540. If bm is null
 			// the exception is swallowed and the height stays as it was.
-			img_share.getLayoutParams().height = (int) ((float) clickectMethod.getScreenWidth() / bm.getWidth() * bm.getHeight());
+			img_share.getLayoutParams().height = (int) ((float) garrivioMethod.getScreenWidth() / bm.getWidth() * bm.getHeight());
 		} catch (Exception e) {
 		}
 
@@ -195,24 +195,24 @@ public class ShareActivity extends Activity {
 	}
 
 	private void share_instagram() {
-		Intent twIntent = new Intent(Intent.ACTION_SEND);
-		twIntent.setType("image/jpeg");
+		Intent instagramIntent = new Intent(Intent.ACTION_SEND);
+		instagramIntent.setType("image/jpeg");
 
 		// path_img is relative to the external storage root, so it is prefixed here;
 		// PostFacbookActivity receives it without the prefix.
 		Uri uri = Uri.parse("file:///sdcard" + path_img);
-		twIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-		twIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg_in + " - "
+		instagramIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+		instagramIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg_in + " - "
 				+ str_msg);
 
 		boolean found = false;
 		List<ResolveInfo> infos = getPackageManager().queryIntentActivities(
-				twIntent, PackageManager.MATCH_DEFAULT_ONLY);
+				instagramIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		// Sends directly to the first activity whose class name contains the package string. If
 		// none is found, the store page is opened instead.
 		for (ResolveInfo info : infos) {
 			if (info.activityInfo.name.indexOf("com.instagram.android") != -1) {
-				twIntent.setClassName(info.activityInfo.packageName,
+				instagramIntent.setClassName(info.activityInfo.packageName,
 						info.activityInfo.name);
 				found = true;
 				break;
@@ -221,9 +221,9 @@ public class ShareActivity extends Activity {
 
 		if (found) {
 			if (!found)
-				twIntent = Intent.createChooser(twIntent, "Send photo...");
+				instagramIntent = Intent.createChooser(instagramIntent, "Send photo...");
 
-			startActivity(twIntent);
+			startActivity(instagramIntent);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=com.instagram.android"));
