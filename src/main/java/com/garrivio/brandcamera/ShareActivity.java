@@ -380,8 +380,6 @@ public class ShareActivity extends Activity {
 	public static Bitmap getThumbnail(Uri uri, float thumbwidth)
 			throws FileNotFoundException, IOException {
 
-		Bitmap thumbnail = null;
-
 		// Relies on the static context set in onCreate, so this must not run before an instance
 		// has been created.
 		InputStream input = context.getContentResolver().openInputStream(uri);
@@ -426,9 +424,8 @@ public class ShareActivity extends Activity {
 		CameraApplication.bitmap = BitmapFactory.decodeStream(input, null,
 				bitmapOptions);
 		input.close();
-		thumbnail = CameraApplication.bitmap;
 
-		return thumbnail;
+		return CameraApplication.bitmap;
 	}
 
 	/**
@@ -536,11 +533,9 @@ public class ShareActivity extends Activity {
 
 			try {
 				// Posts with an empty parameter map.
-				String str_re = HTTPPoster.doPost(
-						"http://genurl.example/apis/genurl", mapParam);
-
 				// Written from the worker thread. str_link stays empty until a request succeeds.
-				str_link = str_re;
+				str_link = HTTPPoster.doPost(
+						"http://genurl.example/apis/genurl", mapParam);
 				msg.what = EVT_GET_URL_OK;
 			} catch (ClientProtocolException e) {
 				msg.what = EVT_GET_URL_ERROR_CONN;
