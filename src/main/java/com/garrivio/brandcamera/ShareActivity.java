@@ -362,12 +362,12 @@ public class ShareActivity extends Activity {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
 		File mediaFile;
-		// Type 1 gives a .jpg name and type 2 an .mp4 name; any other type returns null. Names use
-		// one-second resolution.
-		if (type == 1) {
+		// An image type gives a .jpg name and a video type an .mp4 name; any other type returns
+		// null. Names use one-second resolution.
+		if (type == CameraActivity.MEDIA_TYPE_IMAGE) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator
 					+ "IMG_" + timeStamp + ".jpg");
-		} else if (type == 2) {
+		} else if (type == CameraActivity.MEDIA_TYPE_VIDEO) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator
 					+ "VID_" + timeStamp + ".mp4");
 		} else {
@@ -444,7 +444,7 @@ public class ShareActivity extends Activity {
 	public void copy(final File src) throws IOException {
 		if (save) {
 			final InputStream in = new FileInputStream(src);
-			final File file = getOutputMediaFile(1);
+			final File file = getOutputMediaFile(CameraActivity.MEDIA_TYPE_IMAGE);
 			// A null file means the camera folder could not be made.
 			if (file == null) {
 				in.close();
