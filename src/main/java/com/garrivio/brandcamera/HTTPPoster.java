@@ -30,7 +30,7 @@ public class HTTPPoster {
 	 */
 	public static String doPost(String uriLink, Map<String, String> paramsMap) throws ClientProtocolException, IOException {
 
-		String uri = "";
+		String body = "";
 
 		if (uriLink != null) {
 			HttpParams httpParams = new BasicHttpParams();
@@ -78,9 +78,9 @@ public class HTTPPoster {
 				httpclient.getConnectionManager().shutdown();
 			}
 
-			uri = new String(baf.toByteArray(), HTTP.UTF_8);
+			body = new String(baf.toByteArray(), HTTP.UTF_8);
 		}
-		return uri;
+		return body;
 	}
 
 }
