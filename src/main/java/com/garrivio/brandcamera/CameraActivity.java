@@ -31,7 +31,7 @@ import java.util.List;
 public class CameraActivity extends Activity implements View.OnClickListener,
 		Camera.PictureCallback {
 
-	private StickerView cameraColorEditor;
+	private StickerView stickerView;
 	
 	private StickerManagement stickerManagement;
 	private Camera mCamera;
@@ -51,9 +51,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 * Static so a value set just before finish() is still seen by onPause. False means the
 	 * activity is leaving on purpose for the gallery or the editor.
 	 */
-	private static boolean pause = true;
+	private static boolean returnOnPause = true;
 	private static int celeb = R.drawable.n1;
-	GARRIVIO_Method c;
+	GARRIVIO_Method garrivioMethod;
 	boolean frontCamera = false;
 	float sWidth, sHeight;
 	FrameLayout preview;
@@ -70,14 +70,14 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		// camera.
 		mCamera.release();
 		// Any other exit, such as Home, finishes and returns to ChooseCeleb.
-		if (pause) {
+		if (returnOnPause) {
 			this.finish();
 			Intent intent = new Intent(this, ChooseCeleb.class);
 			startActivity(intent);
 
 		}
 		// Reset so the next pause redirects again unless a button clears it.
-		pause = true;
+		returnOnPause = true;
 	}
 
 	@Override
@@ -94,11 +94,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.camera_main);
 
 		progress = new Progress(this);
-		c = new GARRIVIO_Method(this);
+		garrivioMethod = new GARRIVIO_Method(this);
 
 		
 		// A 720 px wide screen gives a 960 px tall preview.
-		sWidth = c.getScreenWidth();
+		sWidth = garrivioMethod.getScreenWidth();
 		// 3:4 preview area
 		sHeight = sWidth * 4 / 3;
 		CameraApplication.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.aff2);
@@ -130,30 +130,30 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 
 		}
 		
-		cameraColorEditor = (StickerView) findViewById(R.id.stickerView1);
-		stickerManagement = cameraColorEditor.getStickerManagement();
+		stickerView = (StickerView) findViewById(R.id.stickerView1);
+		stickerManagement = stickerView.getStickerManagement();
 		// Only an exact 480x800 screen uses the camera background variant.
-		if (c.getScreenWidth() == 480&&c.getScreenHeight() == 800)
+		if (garrivioMethod.getScreenWidth() == 480&&garrivioMethod.getScreenHeight() == 800)
 			stickerManagement.setCamerabg(true);
 		stickerManagement.setBg(false);
 		stickerManagement.AddStickerColorEditable(celeb, false, frontCamera);
 		// Start the overlay loop only once.
-		if (!cameraColorEditor.isRunning) {
-			cameraColorEditor.setRunning(true);
-			cameraColorEditor.run();
+		if (!stickerView.isRunning) {
+			stickerView.setRunning(true);
+			stickerView.run();
 		}
 		
 
 		params = mCamera.getParameters();
-		List<String> FocusModes = params.getSupportedFocusModes();
+		List<String> focusModes = params.getSupportedFocusModes();
 		// Preference order is continuous picture, then auto, then infinity; otherwise the camera's
 		// default focus mode is kept.
-		if (FocusModes
+		if (focusModes
 				.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 			params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-		} else if (FocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+		} else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 			params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-		} else if (FocusModes.contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
+		} else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_INFINITY)) {
 			params.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
 		}
 
@@ -243,9 +243,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 											stickerManagement
 													.getStickerList().size() - 1))
 									.initialPosition(avatar);
-							if (!cameraColorEditor.isRunning) {
-								cameraColorEditor.setRunning(true);
-								cameraColorEditor.run();
+							if (!stickerView.isRunning) {
+								stickerView.setRunning(true);
+								stickerView.run();
 							}
 							frontCamera = false;
 						} else {
@@ -269,9 +269,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 											stickerManagement
 													.getStickerList().size() - 1))
 									.initialPosition(avatar);
-							if (!cameraColorEditor.isRunning) {
-								cameraColorEditor.setRunning(true);
-								cameraColorEditor.run();
+							if (!stickerView.isRunning) {
+								stickerView.setRunning(true);
+								stickerView.run();
 							}
 							frontCamera = true;
 						}
@@ -334,10 +334,10 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			finish();
 			break;
 		case R.id.button_gallery:
-			// Release the camera before leaving. pause = false stops onPause from redirecting to
-			// ChooseCeleb.
+			// Release the camera before leaving. returnOnPause = false stops onPause from redirecting
+			// to ChooseCeleb.
 			mCamera.release();
-			pause = false;
+			returnOnPause = false;
 			Intent i = new Intent(context, ChoosePictureFromGallery.class);
 			i.putExtra("celeb", celeb);
 			startActivity(i);
@@ -532,7 +532,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		// The intent is also kept in CameraApplication.
 		CameraApplication.i = i;
 		// Set before finish() so that onPause does not redirect.
-		pause = false;
+		returnOnPause = false;
 		this.finish();
 	}
 }
