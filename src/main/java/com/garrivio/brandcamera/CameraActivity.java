@@ -231,17 +231,17 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 							mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
 							// Save the current sticker's position, replace it with one for the new
 							// facing, and place the new last sticker at that saved position.
-							avatar = ((StickerColorEditable) stickerManagement
-									.getStickerList().get(0))
+							avatar = stickerManagement
+									.getStickerList().get(0)
 									.getInitailValue(true);
 							 stickerManagement.getStickerList().remove(0);
 						     stickerManagement.setActive(-1);
 							stickerManagement.AddStickerColorEditable(celeb,
 									false, false);
-							((StickerColorEditable) stickerManagement
+							stickerManagement
 									.getStickerList().get(
 											stickerManagement
-													.getStickerList().size() - 1))
+													.getStickerList().size() - 1)
 									.initialPosition(avatar);
 							if (!stickerView.isRunning) {
 								stickerView.setRunning(true);
@@ -257,17 +257,17 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 
 							}
 							mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
-							avatar = ((StickerColorEditable) stickerManagement
-									.getStickerList().get(0))
+							avatar = stickerManagement
+									.getStickerList().get(0)
 									.getInitailValue(true);
 							 stickerManagement.getStickerList().remove(0);
 						     stickerManagement.setActive(-1);
 							stickerManagement.AddStickerColorEditable(celeb,
 									false, true);
-							((StickerColorEditable) stickerManagement
+							stickerManagement
 									.getStickerList().get(
 											stickerManagement
-													.getStickerList().size() - 1))
+													.getStickerList().size() - 1)
 									.initialPosition(avatar);
 							if (!stickerView.isRunning) {
 								stickerView.setRunning(true);
@@ -303,7 +303,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 						
 						mCamera.setParameters(params);
 
-						((Activity) context).runOnUiThread(new Runnable() {
+						runOnUiThread(new Runnable() {
 
 							public void run() {
 
@@ -517,8 +517,8 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		// The overlay sticker is the last one in the list; its start values go to the editor along
 		// with the file path.
 		size = stickerManagement.getStickerList().size();
-		initial = ((StickerColorEditable) stickerManagement.getStickerList()
-				.get(size - 1)).getInitailValue(frontCamera);
+		initial = stickerManagement.getStickerList()
+				.get(size - 1).getInitailValue(frontCamera);
 
 		Intent i = new Intent(context, ColorEditorActivity.class);
 		i.putExtra("frontCamera", frontCamera);
