@@ -379,9 +379,6 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 					}
 
 			}
-
-			int height = sizes.get(i).height;
-			int width = sizes.get(i).width;
 		} else {
 			int ht = 1600;
 			for (int j = 0; j < sizes.size(); j++) {
@@ -395,14 +392,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 					}
 
 			}
-			int width = sizes.get(i).width;
-			int height = sizes.get(i).height;
 		}
 
 		int width = sizes.get(i).width;
 		int height = sizes.get(i).height;
-		int[] wh = { width, height };
-		return wh;
+		return new int[] { width, height };
 	}
 
 	/**
@@ -449,11 +443,10 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 	 * Returns null when the directory cannot be created or the type is unknown.
 	 */
 	private static File getOutputMediaFile(int type) {
-		File mediaStorageDir = null;
-		mediaStorageDir = new File(Environment.getExternalStorageDirectory()
+		File mediaStorageDir = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/DCIM/Camera/");
 
-		Log.d("media", mediaStorageDir.toString() + "");
+		Log.d("media", mediaStorageDir.toString());
 
 		// Create the storage directory if it does not exist
 		if (!mediaStorageDir.exists()) {
@@ -461,7 +454,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 				try {
 					mediaStorageDir.mkdir();
 				} catch (Exception e) {
-					Log.d("media", e.toString() + "");
+					Log.d("media", e.toString());
 				}
 				Log.d("MyCameraApp", "failed to create directory");
 				return null;
@@ -477,7 +470,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 			// The image name has no timestamp, so each capture overwrites the same file. The
 			// timestamp is used only for videos.
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator
-					+ "IMG_" + "brandraw" + "");
+					+ "IMG_brandraw");
 		} else if (type == MEDIA_TYPE_VIDEO) {
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator
 					+ "VID_" + timeStamp + ".mp4");
