@@ -39,19 +39,19 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 	Thread thread = null;
 	float x = 0;
 	int y = 0;
-	float widht = 0, height = 0;
+	float width = 0, height = 0;
 	float P1_x = 0, P1_y = 0;
 	float P2_x = 0, P2_y = 0;
 	boolean fin = true;
 	Bitmap bitmap, bg;
 	SurfaceHolder holder;
 	Paint paint;
-	GARRIVIO_Method c;
+	GARRIVIO_Method garrivioMethod;
 
 	public mySurfaceview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		c = new GARRIVIO_Method(context);
+		garrivioMethod = new GARRIVIO_Method(context);
 
 		bitmap = CameraApplication.bitmap;
 		bg = CameraApplication.SaveBitmap;
@@ -62,7 +62,7 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 
 		try {
 			bg = BitmapManager.getThumbnail(R.drawable.ecard_bgj,
-					c.getScreenWidth(), context);
+					garrivioMethod.getScreenWidth(), context);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -70,17 +70,17 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 			e.printStackTrace();
 		}
 
-		widht = c.getScreenWidth();
-		height = c.getScreenHeight();
+		width = garrivioMethod.getScreenWidth();
+		height = garrivioMethod.getScreenHeight();
 
 		// Separate factors stretch the background to fill the screen without keeping its aspect.
-		float scaleWidth = widht / bg.getWidth();
+		float scaleWidth = width / bg.getWidth();
 		float scaleHeight = height / bg.getHeight();
 
 		CameraApplication.bgMatrix = new Matrix();
 		CameraApplication.bgMatrix.setScale(scaleWidth, scaleHeight);
 		// Touch angles are measured around this point. P1_y stays 0.
-		P1_x = widht / 2;
+		P1_x = width / 2;
 
 		holder = getHolder();
 		holder.setFormat(PixelFormat.TRANSPARENT);
@@ -94,7 +94,7 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 
 		try {
 			bitmap = BitmapManager.getThumbnail(R.drawable.circle_2x,
-					c.getScreenHeight(), context);
+					garrivioMethod.getScreenHeight(), context);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -104,27 +104,27 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 		// calibrate shifts the disc centre down: -32 pixels on large and small screens, -12 on
 		// medium. A width of exactly 400 matches no branch, leaving the disc unscaled and
 		// calibrate at 0.
-		if (widht > 700) {
+		if (width > 700) {
 			// large screen
 
 			calibrate = -(int) (0.05f * wheelHeight);
 			// Square disc at 90% of screen width, for example 972 pixels on a 1080-wide screen.
-			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (widht * 0.9f),
-					(int) (widht * 0.9f), true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (width * 0.9f),
+					(int) (width * 0.9f), true);
 
-		} else if (widht <= 700 && widht > 400) {
+		} else if (width <= 700 && width > 400) {
 			// medium screen
 			calibrate = -(int) (0.02f * wheelHeight);
-			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (widht * 0.9f),
-					(int) (widht * 0.9f), true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (width * 0.9f),
+					(int) (width * 0.9f), true);
 
 		}
 
-		else if (widht < 400) {
+		else if (width < 400) {
 			// small screen
 			calibrate = -(int) (0.05f * wheelHeight);
-			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (widht * 0.9f),
-					(int) (widht * 0.9f), true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, (int) (width * 0.9f),
+					(int) (width * 0.9f), true);
 
 		}
 
@@ -157,11 +157,11 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 
 			case MotionEvent.ACTION_DOWN:
 
-				// The disc is centred at (widht/2, -calibrate), so only its lower half is on
+				// The disc is centred at (width/2, -calibrate), so only its lower half is on
 				// screen. A press counts only within the disc's width and above that half's bottom
 				// edge.
-				if (event.getX() >= widht / 2 - bitmap.getWidth() / 2
-						&& event.getX() <= widht / 2 + bitmap.getWidth() / 2
+				if (event.getX() >= width / 2 - bitmap.getWidth() / 2
+						&& event.getX() <= width / 2 + bitmap.getWidth() / 2
 						&& event.getY() <= bitmap.getHeight() / 2 - calibrate) {
 
 					touch = true;
@@ -206,9 +206,9 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 					// since the gesture began.
 					canvas.rotate(
 							(float) (angleLast + (angle - angletouch)),
-							widht / 2, 0 - calibrate);
+							width / 2, 0 - calibrate);
 					canvas.drawBitmap(bitmap,
-							widht / 2 - bitmap.getWidth() / 2,
+							width / 2 - bitmap.getWidth() / 2,
 							0 - bitmap.getHeight() / 2 - calibrate, paint);
 
 					holder.unlockCanvasAndPost(canvas);
@@ -255,12 +255,12 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 									if (angleLast < angleLastfin) {
 										 angleLast += 15;
 										canvas.rotate((float) angleLast,
-												widht / 2, 0 - calibrate);
+												width / 2, 0 - calibrate);
 										fin = true;
 									} else {
 										angleLast = angleLastfin;
 										canvas.rotate((float) angleLast,
-												widht / 2, 0 - calibrate);
+												width / 2, 0 - calibrate);
 										fin = false;
 
 										// Stop index is 0–4. A forward snap to 360 yields 0, not
@@ -280,7 +280,7 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 
 									canvas.drawBitmap(
 											bitmap,
-											widht / 2 - bitmap.getWidth() / 2,
+											width / 2 - bitmap.getWidth() / 2,
 											0 - bitmap.getHeight() / 2
 													- calibrate, paint);
 									holder.unlockCanvasAndPost(canvas);
@@ -312,12 +312,12 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 									if (angleLast > angleLastfin) {
 										angleLast -= 15;
 										canvas.rotate((float) angleLast,
-												widht / 2, 0 - calibrate);
+												width / 2, 0 - calibrate);
 										fin = true;
 									} else {
 										angleLast = angleLastfin;
 										canvas.rotate((float) angleLast,
-												widht / 2, 0 - calibrate);
+												width / 2, 0 - calibrate);
 										fin = false;
 
 										int indicator = (int) ((angleLast % 360) / 72);
@@ -333,7 +333,7 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 									}
 									canvas.drawBitmap(
 											bitmap,
-											widht / 2 - bitmap.getWidth() / 2,
+											width / 2 - bitmap.getWidth() / 2,
 											0 - bitmap.getHeight() / 2
 													- calibrate, paint);
 									holder.unlockCanvasAndPost(canvas);
@@ -366,8 +366,8 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 				canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 						Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
 				canvas.drawBitmap(bg, CameraApplication.bgMatrix, paint);
-				canvas.rotate((float) angleLast, widht / 2, 0 - calibrate);
-				canvas.drawBitmap(bitmap, widht / 2 - bitmap.getWidth() / 2, 0
+				canvas.rotate((float) angleLast, width / 2, 0 - calibrate);
+				canvas.drawBitmap(bitmap, width / 2 - bitmap.getWidth() / 2, 0
 						- bitmap.getHeight() / 2 - calibrate, paint);
 				holder.unlockCanvasAndPost(canvas);
 				// Paints the initial frame once the surface is valid, then stops.
