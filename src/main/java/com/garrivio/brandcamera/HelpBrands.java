@@ -9,12 +9,12 @@ import android.view.animation.AnimationSet;
 
 public class HelpBrands {
 	/**
-	 * When mIsOn, shows v, then hides it after about 3 seconds. Otherwise hides it at once. Always
+	 * When isOn, shows v, then hides it after about 3 seconds. Otherwise hides it at once. Always
 	 * returns false.
 	 */
 	public static boolean showHelp(final View v, final Activity activity,
-			final boolean mIsOn) {
-		if (mIsOn) {
+			final boolean isOn) {
+		if (isOn) {
 			v.setVisibility(View.VISIBLE);
 
 			Animation anim = new AlphaAnimation(1.0f, 0.0f);// to change
