@@ -523,7 +523,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		startActivity(i);
 
 		// The intent is also kept in CameraApplication.
-		CameraApplication.i = i;
+		CameraApplication.editorIntent = i;
 		// Set before finish() so that onPause does not redirect.
 		returnOnPause = false;
 		this.finish();

@@ -17,5 +17,5 @@ public class CameraApplication {
 	public static Bitmap.Config config = Bitmap.Config.ARGB_8888;
 	/** Width of the 600x800 image StickerManagement.SaveCanvas writes. */
 	public static int widthPixel = 600;
-	public static Intent i;
+	public static Intent editorIntent;
 }
