@@ -24,7 +24,7 @@ public class ColorEditorActivity extends Activity implements View.OnClickListene
 	/** The button whose setting the seek bar shows. */
 	int present = R.id.button1;
 	Progress progress;
-	boolean start = false;
+	boolean paused = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class ColorEditorActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		stickerView.onPause();
-		start = true;
+		paused = true;
 		super.onPause();
 	}
 
@@ -127,7 +127,7 @@ public class ColorEditorActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		if (progress.isShowing)
 			progress.hide();
-		if (start)
+		if (paused)
 			stickerView.onResume();
 		super.onResume();
 	}
