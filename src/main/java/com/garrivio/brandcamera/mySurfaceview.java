@@ -236,7 +236,7 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 
 						final double angleLastfin = (a + 1) * 72;
 
-						Runnable o = new Runnable() {
+						Runnable snap = new Runnable() {
 
 							public void run() {
 								done = false;
@@ -289,13 +289,13 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 								done = true;
 							}
 						};
-						new Thread(o).start();
+						new Thread(snap).start();
 
 					} else {
 
 						final double angleLastfin = a * 72;
 
-						Runnable o = new Runnable() {
+						Runnable snap = new Runnable() {
 
 							public void run() {
 								done = false;
@@ -342,7 +342,7 @@ public class mySurfaceview extends SurfaceView implements Runnable {
 								done = true;
 							}
 						};
-						new Thread(o).start();
+						new Thread(snap).start();
 
 					}
 
