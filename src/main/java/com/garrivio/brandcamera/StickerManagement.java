@@ -79,7 +79,7 @@ public class StickerManagement implements ActiveClass {
 
 		CameraApplication.bg = BitmapFactory.decodeResource(context
 				.getResources(), R.drawable.ecard_bgj);
-		paint2.setARGB(255, 39, 162, 127);
+		greenPaint.setARGB(255, 39, 162, 127);
 		paintBlack.setARGB(255, 0, 0, 0);
 		// Height of a 3:4 picture at full screen width, e.g. width 480 gives 480 / 1200 * 1600 =
 		// 640; the green band runs from there to the bottom of the screen.
@@ -124,7 +124,7 @@ public class StickerManagement implements ActiveClass {
 		Render();
 	}
 
-	private final Paint paint2 = new Paint();
+	private final Paint greenPaint = new Paint();
 	private final Paint paintBlack = new Paint();
 	boolean active = false;
 
@@ -187,7 +187,7 @@ public class StickerManagement implements ActiveClass {
 			// With the background on the band is green; with it off it is black only when camerabg
 			// is set, otherwise no band is drawn.
 			if (bg)
-				canvas.drawRect(refGreen, paint2);
+				canvas.drawRect(refGreen, greenPaint);
 			else if (!bg && camerabg)
 				canvas.drawRect(refGreen, paintBlack);
 			if (frame != null)
@@ -226,15 +226,15 @@ public class StickerManagement implements ActiveClass {
 
 		// Passed to each sticker's Draw; on screens 320 px wide or less it is 600 / screen width,
 		// e.g. 600 / 320 = 1.875.
-		float temp = CameraApplication.widthPixel
+		float drawScale = CameraApplication.widthPixel
 				/ (float) garrivioMethod.getScreenWidth();
 
 		if (screenwidth <= 320) {
-			temp = (float) 600 / (float) garrivioMethod.getScreenWidth();
+			drawScale = (float) 600 / (float) garrivioMethod.getScreenWidth();
 		}
 		for (int i = 0; i < StickerList.size(); i++) {
 
-			StickerList.get(i).Draw(canvas, temp);
+			StickerList.get(i).Draw(canvas, drawScale);
 
 		}
 
@@ -317,11 +317,11 @@ public class StickerManagement implements ActiveClass {
 				clearActive();
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-				float temp = CameraApplication.widthPixel
+				float drawScale = CameraApplication.widthPixel
 						/ (float) garrivioMethod.getScreenWidth();
 
 				if (screenwidth <= 320) {
-					temp = (float) 600 / (float) garrivioMethod.getScreenWidth();
+					drawScale = (float) 600 / (float) garrivioMethod.getScreenWidth();
 				}
 				
 				if (CameraApplication.bg != null && CameraApplication.bgMatrix != null)
@@ -341,7 +341,7 @@ public class StickerManagement implements ActiveClass {
 				
 				for (int i = 0; i < StickerList.size(); i++) {
 					
-					StickerList.get(i).Draw(canvas, temp);
+					StickerList.get(i).Draw(canvas, drawScale);
 
 				}
 
@@ -411,7 +411,7 @@ public class StickerManagement implements ActiveClass {
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 				// e.g. a 480 px wide screen gives 1200 / 480 = 2.5.
-				float temp = (float) 1200 / (float) garrivioMethod.getScreenWidth();
+				float drawScale = (float) 1200 / (float) garrivioMethod.getScreenWidth();
 
 				if (CameraApplication.bg != null && CameraApplication.bgMatrix != null)
 					canvas.drawBitmap(CameraApplication.bg, CameraApplication.bgMatrix, paint);
@@ -430,7 +430,7 @@ public class StickerManagement implements ActiveClass {
 				
 				for (int i = 0; i < StickerList.size(); i++) {
 					
-					StickerList.get(i).Draw(canvas, temp);
+					StickerList.get(i).Draw(canvas, drawScale);
 
 				}
 
