@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * and AddFrame.
  */
 public class StickerManagement implements ActiveClass {
-	float scaleFactor = (float) 1;
+	float scaleFactor = 1f;
 	/**
 	 * Static because the static getThumbnail methods read it; each new instance overwrites it, so
 	 * the most recently constructed instance's context is the one used.
@@ -45,7 +45,7 @@ public class StickerManagement implements ActiveClass {
 	Bitmap frame;
 	boolean bg = true;
 	boolean camerabg = false;
-	float screenwidth = (float) 480;
+	float screenwidth = 480f;
 	Matrix frameMatrix = new Matrix();
 
 	public boolean isCamerabg() {
@@ -83,10 +83,10 @@ public class StickerManagement implements ActiveClass {
 		paintBlack.setARGB(255, 0, 0, 0);
 		// Height of a 3:4 picture at full screen width, e.g. width 480 gives 480 / 1200 * 1600 =
 		// 640; the green band runs from there to the bottom of the screen.
-		float dstH = (garrivioMethod.getScreenWidth() / (float) 1200) * 1600;
+		float dstH = (garrivioMethod.getScreenWidth() / 1200f) * 1600;
 
 		// green band below the 3:4 picture area
-		refGreen = new RectF((float) 0, dstH, garrivioMethod.getScreenWidth(),
+		refGreen = new RectF(0, dstH, garrivioMethod.getScreenWidth(),
 				garrivioMethod.getScreenHeight());
 
 	}
@@ -99,7 +99,7 @@ public class StickerManagement implements ActiveClass {
 			Uri imageUri = Uri.fromFile(new File(filePath));
 
 			try {
-				frame = getThumbnail(imageUri, (float) 600);
+				frame = getThumbnail(imageUri, THUMBNAIL_SIZE);
 			} catch (FileNotFoundException e) {
 				 
 				e.printStackTrace();
@@ -118,8 +118,8 @@ public class StickerManagement implements ActiveClass {
 		// and a 600x800 frame give 0.8 and 0.8.
 		float scaleW = garrivioMethod.getScreenWidth()
 				/ (float) frame.getWidth();
-		float scaleH = (float) ((garrivioMethod.getScreenWidth() * 4) / (float) 3)
-				/ (float) frame.getHeight();
+		float scaleH = (garrivioMethod.getScreenWidth() * 4) / 3f
+				/ frame.getHeight();
 		frameMatrix.setScale(scaleW, scaleH);
 		Render();
 	}
@@ -209,17 +209,17 @@ public class StickerManagement implements ActiveClass {
 		Bitmap.Config FinalConfig = CameraApplication.config;
 
 		if (screenwidth <= 320) {
-			SaveBitmap = Bitmap.createBitmap((int) 600, (int) 800,
+			SaveBitmap = Bitmap.createBitmap(600, 800,
 					FinalConfig);
 		} else {
-			SaveBitmap = Bitmap.createBitmap((int) 600, (int) 800,
+			SaveBitmap = Bitmap.createBitmap(600, 800,
 					FinalConfig);
 		}
 		SaveBitmap.eraseColor(Color.TRANSPARENT);
 		Canvas canvas = new Canvas(SaveBitmap);
 		// Screen coordinates are doubled onto the 600x800 bitmap, so a 300x400 screen area fills
 		// it.
-		canvas.scale((float) 2, (float) 2);
+		canvas.scale(2f, 2f);
 		// Drops the active state on every sticker before they are drawn into the output.
 		clearActive();
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -230,7 +230,7 @@ public class StickerManagement implements ActiveClass {
 				/ (float) garrivioMethod.getScreenWidth();
 
 		if (screenwidth <= 320) {
-			drawScale = (float) 600 / (float) garrivioMethod.getScreenWidth();
+			drawScale = 600f / garrivioMethod.getScreenWidth();
 		}
 		for (int i = 0; i < StickerList.size(); i++) {
 
@@ -303,17 +303,17 @@ public class StickerManagement implements ActiveClass {
 				Bitmap.Config FinalConfig = CameraApplication.config;
 
 				if (screenwidth <= 320) {
-					SaveBitmap = Bitmap.createBitmap((int) 600, (int) 800,
+					SaveBitmap = Bitmap.createBitmap(600, 800,
 							FinalConfig);
 				} else {
-					SaveBitmap = Bitmap.createBitmap((int) 600, (int) 800,
+					SaveBitmap = Bitmap.createBitmap(600, 800,
 							FinalConfig);
 				}
 
 				SaveBitmap.eraseColor(Color.TRANSPARENT);
 
 				Canvas canvas = new Canvas(SaveBitmap);
-				canvas.scale((float) 2, (float) 2);
+				canvas.scale(2f, 2f);
 				clearActive();
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
@@ -321,7 +321,7 @@ public class StickerManagement implements ActiveClass {
 						/ (float) garrivioMethod.getScreenWidth();
 
 				if (screenwidth <= 320) {
-					drawScale = (float) 600 / (float) garrivioMethod.getScreenWidth();
+					drawScale = 600f / garrivioMethod.getScreenWidth();
 				}
 				
 				if (CameraApplication.bg != null && CameraApplication.bgMatrix != null)
@@ -399,19 +399,19 @@ public class StickerManagement implements ActiveClass {
 				Bitmap SaveBitmap;
 				Bitmap.Config FinalConfig = CameraApplication.config;
 
-					SaveBitmap = Bitmap.createBitmap((int) 1200, (int) 1600,
+					SaveBitmap = Bitmap.createBitmap(1200, 1600,
 							FinalConfig);
 				
 
 				SaveBitmap.eraseColor(Color.TRANSPARENT);
 
 				Canvas canvas = new Canvas(SaveBitmap);
-				canvas.scale((float) 2, (float) 2);
+				canvas.scale(2f, 2f);
 				clearActive();
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 				// e.g. a 480 px wide screen gives 1200 / 480 = 2.5.
-				float drawScale = (float) 1200 / (float) garrivioMethod.getScreenWidth();
+				float drawScale = 1200f / garrivioMethod.getScreenWidth();
 
 				if (CameraApplication.bg != null && CameraApplication.bgMatrix != null)
 					canvas.drawBitmap(CameraApplication.bg, CameraApplication.bgMatrix, paint);
@@ -560,8 +560,8 @@ public class StickerManagement implements ActiveClass {
 		
 		float scaleW = garrivioMethod.getScreenWidth()
 				/ (float) image.getWidth();
-		float scaleH = (float) ((garrivioMethod.getScreenWidth() * 4) / (float) 3)
-				/ (float) image.getHeight();
+		float scaleH = (garrivioMethod.getScreenWidth() * 4) / 3f
+				/ image.getHeight();
 		frameMatrix.setScale(scaleW, scaleH);
 		sticker.setMatrix(frameMatrix);
 		sticker.setBitmap(image);
@@ -596,8 +596,8 @@ public class StickerManagement implements ActiveClass {
 		
 		float scaleW = garrivioMethod.getScreenWidth()
 				/ (float) image.getWidth();
-		float scaleH = (float) ((garrivioMethod.getScreenWidth() * 4) / (float) 3)
-				/ (float) image.getHeight();
+		float scaleH = (garrivioMethod.getScreenWidth() * 4) / 3f
+				/ image.getHeight();
 		frameMatrix.setScale(scaleW, scaleH);
 		sticker.setMatrix(frameMatrix);
 		sticker.setBitmap(image);
