@@ -204,7 +204,6 @@ public class StickerManagement implements ActiveClass {
 		CameraApplication.bitmap = null;
 		CameraApplication.SaveBitmap = null;
 		System.gc();
-		Bitmap dstImg = CameraApplication.SaveBitmap;
 		Bitmap SaveBitmap;
 		Bitmap.Config FinalConfig = CameraApplication.config;
 
@@ -298,7 +297,6 @@ public class StickerManagement implements ActiveClass {
 				CameraApplication.bitmap = null;
 				CameraApplication.SaveBitmap = null;
 				System.gc();
-				Bitmap dstImg = CameraApplication.SaveBitmap;
 				Bitmap SaveBitmap;
 				Bitmap.Config FinalConfig = CameraApplication.config;
 
@@ -395,7 +393,6 @@ public class StickerManagement implements ActiveClass {
 				CameraApplication.bitmap = null;
 				CameraApplication.SaveBitmap = null;
 				System.gc();
-				Bitmap dstImg = CameraApplication.SaveBitmap;
 				Bitmap SaveBitmap;
 				Bitmap.Config FinalConfig = CameraApplication.config;
 
@@ -496,7 +493,6 @@ public class StickerManagement implements ActiveClass {
 	public void AddStickerColorEditable(int resourceID, boolean closeEnable, boolean Miror) {
 
 		sticker = new StickerColorEditable(context, this);
-		Bitmap dstImg = CameraApplication.bitmap;
 		
 		Bitmap image  = BitmapFactory.decodeResource(context.getResources(),
 				resourceID);
