@@ -288,7 +288,7 @@ public class StickerManagement implements ActiveClass {
 	 * called on that thread, not the UI thread, and is called even when writing failed, because
 	 * those exceptions are caught.
 	 */
-	public void SaveCanvasLast(int filetype, final IFinishListener onFishFinish) {
+	public void SaveCanvasLast(int filetype, final IFinishListener onFinish) {
 
 		new Thread(new Runnable() {
 
@@ -372,7 +372,7 @@ public class StickerManagement implements ActiveClass {
 				SaveBitmap.recycle();
 				CameraApplication.bitmap = null;
 				CameraApplication.SaveBitmap = null;
-				onFishFinish.finish();
+				onFinish.finish();
 				System.gc();
 			}
 
@@ -384,7 +384,7 @@ public class StickerManagement implements ActiveClass {
 	 * Renders at 1200x1600. With the 2x canvas scale, screen coordinates up to 600x800 land inside
 	 * it.
 	 */
-	public void SaveCanvasLastToFile(int filetype, final IFinishListener onFishFinish) {
+	public void SaveCanvasLastToFile(int filetype, final IFinishListener onFinish) {
 
 		new Thread(new Runnable() {
 
@@ -460,7 +460,7 @@ public class StickerManagement implements ActiveClass {
 				SaveBitmap.recycle();
 				CameraApplication.bitmap = null;
 				CameraApplication.SaveBitmap = null;
-				onFishFinish.finish();
+				onFinish.finish();
 				System.gc();
 			}
 
@@ -490,21 +490,21 @@ public class StickerManagement implements ActiveClass {
 		StickerList.add(sticker);
 
 	}
-	public void AddStickerColorEditable(int resourceID, boolean closeEnable, boolean Miror) {
+	public void AddStickerColorEditable(int resourceID, boolean closeEnable, boolean mirror) {
 
 		sticker = new StickerColorEditable(context, this);
 		
 		Bitmap image  = BitmapFactory.decodeResource(context.getResources(),
 				resourceID);
-		if (Miror) {
+		if (mirror) {
 			// vertical flip followed by a 180 degree turn mirrors horizontally
-			Matrix ma = new Matrix();
+			Matrix flip = new Matrix();
 			// Negates y; with the 180 degree turn that follows, the net effect is a horizontal
 			// flip.
 			float[] values = {1.0f, 0.0f, 0.0f, 0.0f, -1.0f, 0.0f, 0.0f, 0.0f, 1.0f};
-			ma.setValues(values);
-			ma.preRotate(180.0f);
-			image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), ma, true);
+			flip.setValues(values);
+			flip.preRotate(180.0f);
+			image = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), flip, true);
 			
 			sticker.setBitmap(image);
 		} else {
@@ -648,11 +648,11 @@ public class StickerManagement implements ActiveClass {
 		sticker.setBitmap(CameraApplication.bitmap);
 		if (sticker.getWidth() > sticker.getHeight()) {
 			/* Rotate */
-			Matrix mirrow = new Matrix();
-			mirrow.setRotate(90.0f);
+			Matrix rotate = new Matrix();
+			rotate.setRotate(90.0f);
 
 			sticker.setBitmap(Bitmap.createBitmap(sticker.getBitmap(), 0, 0,
-					sticker.getWidth(), sticker.getHeight(), mirrow, true));
+					sticker.getWidth(), sticker.getHeight(), rotate, true));
 			float scaleTemp = garrivioMethod.getScreenWidth()
 					/ (float) sticker.getWidth();
 
