@@ -939,7 +939,7 @@ if (sticker.getWidth() > sticker.getHeight()) {
 
 		case MotionEvent.ACTION_UP: {
 
-			mActivePointerId = -1;
+			mActivePointerId = INVALID_POINTER_ID;
 			angleset = true;
 			angleMem += angle;
 
@@ -949,7 +949,7 @@ if (sticker.getWidth() > sticker.getHeight()) {
 		}
 
 		case MotionEvent.ACTION_CANCEL: {
-			mActivePointerId = -1;
+			mActivePointerId = INVALID_POINTER_ID;
 			break;
 		}
 
