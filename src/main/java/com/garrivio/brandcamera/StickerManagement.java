@@ -834,7 +834,7 @@ if (sticker.getWidth() > sticker.getHeight()) {
 	public void Draw(MotionEvent event) {
 		if (activedSticker != -1) {
 
-			changeMatrixPro(StickerList.get(activedSticker), event);
+			changeMatrix(StickerList.get(activedSticker), event);
 
 		}
 
@@ -1046,7 +1046,7 @@ if (sticker.getWidth() > sticker.getHeight()) {
 
 	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	private void changeMatrixPro(Sticker sticker, MotionEvent ev) {
+	private void changeMatrix(Sticker sticker, MotionEvent ev) {
 
 		sticker.addMove(ev);
 		sticker.setScaleFactor(scaleFactor);
