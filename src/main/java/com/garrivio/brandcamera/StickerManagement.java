@@ -679,10 +679,9 @@ public class StickerManagement implements ActiveClass {
 		
 		
 		
-		Uri u = Uri.parse(imageUri);
 
 		try {
-			sticker.setBitmap(  getThumbnail(u)  );
+			sticker.setBitmap(getThumbnail(Uri.parse(imageUri)));
 		} catch (FileNotFoundException e) {
 			 
 			e.printStackTrace();
