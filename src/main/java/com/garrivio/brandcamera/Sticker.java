@@ -204,9 +204,9 @@ public class Sticker {
 		close=CameraApplication.close;
 		this.activeClass=activeClass;
 		DisplayMetrics dm=context.getResources().getDisplayMetrics();
-		float density=dm.densityDpi;
-		GARRIVIO_Method c=new GARRIVIO_Method(context);
-		screenWidth=c.getScreenWidth();
+		float densityDpi=dm.densityDpi;
+		GARRIVIO_Method garrivioMethod=new GARRIVIO_Method(context);
+		screenWidth=garrivioMethod.getScreenWidth();
 		if (close==null) {
 			close=BitmapFactory.decodeResource(context.getResources(), R.drawable.delete);
 			
@@ -214,7 +214,7 @@ public class Sticker {
 		
 		// densityDpi is a dpi value, not the density factor. Example: a 1080 px wide screen at 480
 		// dpi gives 1080/720 * 320/480 = 1.0, the same as 720 px at 320 dpi.
-		bitmapRatio=(1.f/720.f)*screenWidth*(320.f/density);
+		bitmapRatio=(1.f/720.f)*screenWidth*(320.f/densityDpi);
 		
 		// The close icon is centred on the bitmap's top-left corner. A 60x60 icon gives closeArea
 		// (-30,-30,30,30) in icon pixels.
@@ -539,12 +539,12 @@ public class Sticker {
 				// The finger angle at the first two-finger move is the reference. Example: fingers
 				// at 30° now at 75° give lastangle + 45.
 				if (angleset) {
-					andgle1 = (float) (Math.atan2(deltay, deltax) * 180.0 / Math.PI);
+					startAngle = (float) (Math.atan2(deltay, deltax) * 180.0 / Math.PI);
 					angleset=false;
 				}
 				
 				double degrees = (Math.atan2(deltay, deltax) * 180.0 / Math.PI);
-				float deangle = (float) (degrees - andgle1);
+				float deangle = (float) (degrees - startAngle);
 				angle = lastangle + deangle;
 				
 				
@@ -593,7 +593,7 @@ public class Sticker {
 
 	}
 	
-	private float andgle1;
+	private float startAngle;
 
 	
 	
@@ -618,13 +618,13 @@ public class Sticker {
 	public boolean isDeleteArea(float x, float y) {
 		float[] dst=new float[2];
 		float[] src={x,y};
-		Matrix d=new Matrix(matrix);
-		Matrix c=new Matrix();
-		Matrix dInvert=new Matrix();
-		c.setScale((bitmapRatio)/mScaleFactor,(bitmapRatio)/mScaleFactor);
-		d.preConcat(c);
-		d.invert(dInvert);
-		dInvert.mapPoints(dst,src);
+		Matrix iconMatrix=new Matrix(matrix);
+		Matrix iconScale=new Matrix();
+		Matrix iconInvert=new Matrix();
+		iconScale.setScale((bitmapRatio)/mScaleFactor,(bitmapRatio)/mScaleFactor);
+		iconMatrix.preConcat(iconScale);
+		iconMatrix.invert(iconInvert);
+		iconInvert.mapPoints(dst,src);
 		return (closeArea.contains(dst[0], dst[1])&&closeEnable);
 
 	}
