@@ -335,9 +335,9 @@ public class Sticker {
 	}
 
 	/**
-	 * Like setAngle and setScale, this adds a delta rather than assigning.
+	 * Like addAngle and addScale, this adds a delta rather than assigning.
 	 */
-	public void setmPos(float[] dmPos) {
+	public void addPos(float[] dmPos) {
 		this.mPos[0] += dmPos[0];
 		this.mPos[1] += dmPos[1];
 	}
@@ -346,7 +346,7 @@ public class Sticker {
 		return angle;
 	}
 
-	public void setAngle(float dangle) {
+	public void addAngle(float dangle) {
 		this.angle += dangle;
 	}
 
@@ -354,7 +354,7 @@ public class Sticker {
 		return scale;
 	}
 
-	public void setScale(float dscale) {
+	public void addScale(float dscale) {
 		this.scale += dscale;
 	}
 
