@@ -36,7 +36,7 @@ public class Sticker {
 	
 
 	float scaleFactor = 1.f;
-	float lastScaleFator=1.f;
+	float lastScaleFactor=1.f;
 
 	private float mScaleFactor = 1.f;
 	private boolean move = false;
@@ -56,12 +56,12 @@ public class Sticker {
 	private float angle = 0.f;
 	private float lastangle=0.f;
 	private float scale = 1.f;
-	public float getLastScaleFator() {
-		return lastScaleFator;
+	public float getLastScaleFactor() {
+		return lastScaleFactor;
 	}
 
-	public void setLastScaleFator(float lastScaleFator) {
-		this.lastScaleFator = lastScaleFator;
+	public void setLastScaleFactor(float lastScaleFactor) {
+		this.lastScaleFactor = lastScaleFactor;
 	}
 
 	public float getScaleFactor() {
@@ -84,7 +84,7 @@ public class Sticker {
 	private Matrix invertMatrix=new Matrix();
 	static public RectF closeArea;
 	static public float closeXposition;
-	static public float closeYPostion;
+	static public float closeYPosition;
 	static public float[] closePoint;
 
 	
@@ -219,13 +219,13 @@ public class Sticker {
 		// The close icon is centred on the bitmap's top-left corner. A 60x60 icon gives closeArea
 		// (-30,-30,30,30) in icon pixels.
 		closeXposition=(-close.getWidth()/2.f);
-		closeYPostion=(-close.getHeight()/2.f);
+		closeYPosition=(-close.getHeight()/2.f);
 		
 		closePoint=new float[2];
 		closePoint[0]=-closeXposition;
-		closePoint[1]=-closeYPostion;
+		closePoint[1]=-closeYPosition;
 		
-		closeArea=new RectF(closeXposition,closeYPostion,-closeXposition,-closeYPostion);
+		closeArea=new RectF(closeXposition,closeYPosition,-closeXposition,-closeYPosition);
 		
 		
 		rectPaint.setColor(Color.RED);
@@ -268,7 +268,7 @@ public class Sticker {
 				canvas.setMatrix(matrix);
 				canvas.drawRect(rectf, rectPaint);
 
-				scaleMatrix.setTranslate(closeXposition, closeYPostion);
+				scaleMatrix.setTranslate(closeXposition, closeYPosition);
 				// Dividing by mScaleFactor cancels the sticker's zoom, so the icon keeps a fixed
 				// screen size. Example: ratio 1 and zoom 2 give 0.5 locally, which is 1x on
 				// screen.
@@ -302,7 +302,7 @@ public class Sticker {
 				canvas.setMatrix(matrix);
 				canvas.drawRect(rectf, rectPaint);
 				
-				scaleMatrix.setTranslate(closeXposition, closeYPostion);
+				scaleMatrix.setTranslate(closeXposition, closeYPosition);
 				scaleMatrix.postScale((bitmapRatio)/mScaleFactor,(bitmapRatio)/mScaleFactor);
 				if(closeEnable)
 					canvas.drawBitmap(close, scaleMatrix, normalPaint);
@@ -396,7 +396,7 @@ public class Sticker {
 			// Each gesture continues from the angle and zoom saved when the previous one ended.
 			// pivset makes the next two-finger move pick a new pivot.
 			this.angle = 0 + lastangle;
-			mScaleFactor=lastScaleFator;
+			mScaleFactor=lastScaleFactor;
 			pivset=true;
 
 			// Save the ID of this pointer (in case of dragging)
@@ -416,7 +416,7 @@ public class Sticker {
 			angleset = true;
 			move = true;
 			lastangle = angle;
-			lastScaleFator=mScaleFactor;
+			lastScaleFactor=mScaleFactor;
 			
 			break;
 
@@ -665,7 +665,7 @@ public class Sticker {
 		this.move=true;
 		angleset=true;
 		lastangle=this.angle;
-		lastScaleFator=mScaleFactor;
+		lastScaleFactor=mScaleFactor;
 		
 		matrix.reset();
 		matrix.setTranslate(mPosX, mPosY);
@@ -699,7 +699,7 @@ public class Sticker {
 		this.move=true;
 		angleset=true;
 		lastangle=this.angle;
-		lastScaleFator=mScaleFactor;
+		lastScaleFactor=mScaleFactor;
 		
 		matrix.reset();
 		matrix.setTranslate(mPosX, mPosY);
