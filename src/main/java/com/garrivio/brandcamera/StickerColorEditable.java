@@ -57,7 +57,7 @@ public class StickerColorEditable extends Sticker {
 	}
 
 	public void setContrast(float contrast) {
-		this.contrast = (float) contrast / contrastConstant;
+		this.contrast = contrast / contrastConstant;
 		updateColorFilter();
 	}
 
@@ -75,7 +75,7 @@ public class StickerColorEditable extends Sticker {
 	}
 
 	public void setSaturation(float saturation) {
-		this.saturation = (float) saturation / (contrastConstant);
+		this.saturation = saturation / contrastConstant;
 		updateColorFilter();
 	}
 
