@@ -128,16 +128,16 @@ public class StickerActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// presentGallery decides whether a pick replaces the frame or adds a sticker.
 		if (presentGallery == R.id.btn_frame) {
-			stickerManagement.ChangeFrame(adapter.getFilePath(arg2),false);
+			stickerManagement.ChangeFrame(adapter.getFilePath(position),false);
 			Animation animation =setAnimate(0, 0, 0, 800, 500) ;
 			gridView.setAnimation(animation);
 			gridView.setVisibility(View.GONE);
 		} else {
 
-			stickerManagement.AddSticker(adapter.getFilePath(arg2),true);
+			stickerManagement.AddSticker(adapter.getFilePath(position),true);
 
 	        stickerManagement.Render();
 			
