@@ -75,7 +75,7 @@ public class StickerActivity extends Activity implements AdapterView.OnItemClick
         fileArray=new FileArray();
         // Builds the sticker adapter but hides the grid at once. onItemClick relies on adapter
         // existing, and presentGallery already names the sticker button.
-        click(fileArray.getSticker(),true);
+        showGallery(fileArray.getSticker(),true);
         gridView.setVisibility(View.GONE);
         stickerManagement.AddStickerAutoscale(this.getIntent().getStringExtra("file"),false);
         stickerManagement.AddFrame();
@@ -219,14 +219,14 @@ public class StickerActivity extends Activity implements AdapterView.OnItemClick
 	 */
 	private void check_click(File[] file,int id) {
 		if (gridView.getVisibility() == View.GONE) {
-			click(file,true);
+			showGallery(file,true);
 		} else if (gridView.getVisibility() != View.GONE&& id == presentGallery) {
 			Animation animation =setAnimate(0, 0, 0, 800, 500) ;
 			gridView.setAnimation(animation);
 			gridView.setVisibility(View.GONE);
 			
 		} else if (gridView.getVisibility() != View.GONE&& id != presentGallery) {
-			click(file,false);
+			showGallery(file,false);
 		}
 		
 	}
@@ -239,7 +239,7 @@ public class StickerActivity extends Activity implements AdapterView.OnItemClick
 		gridView.setOnItemClickListener(this);
 	}
 	
-	private void click(File[] file,boolean animate) {
+	private void showGallery(File[] file,boolean animate) {
 		setAdapter(file);
 		if (animate) {
 			// Slides the grid in from 800 px below. Hiding uses the reverse offsets.
