@@ -52,7 +52,7 @@ public class backupCameraColorEditor extends SurfaceView implements
 	float height = 0;
 	boolean fin = true;
 
-	GARRIVIO_Method c;
+	GARRIVIO_Method garrivioMethod;
 	private String file;
 
 	public backupCameraColorEditor(Context context, AttributeSet attrs) {
@@ -60,9 +60,9 @@ public class backupCameraColorEditor extends SurfaceView implements
 
 			matrix = new Matrix();
 
-		c = new GARRIVIO_Method(context);
-		width = c.getScreenWidth();
-		height = c.getScreenHeight();
+		garrivioMethod = new GARRIVIO_Method(context);
+		width = garrivioMethod.getScreenWidth();
+		height = garrivioMethod.getScreenHeight();
 
 		holder = getHolder();
 		holder.setFormat(PixelFormat.TRANSPARENT);

@@ -32,7 +32,7 @@ public class presentCameraColorEditor extends SurfaceView implements
     float myx, myy, pix, piy;
     static double angleLast;
     public static boolean move = true;
-    GARRIVIO_Method c;
+    GARRIVIO_Method garrivioMethod;
     Matrix m;
     float angleMem, anglelast;
     Context context;
@@ -118,7 +118,7 @@ public class presentCameraColorEditor extends SurfaceView implements
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 
         matrix = new Matrix();
-        c = new GARRIVIO_Method(context);
+        garrivioMethod = new GARRIVIO_Method(context);
 
         holder = getHolder();
         holder.setFormat(PixelFormat.TRANSPARENT);
