@@ -44,8 +44,8 @@ public class presentCameraColorEditor extends SurfaceView implements
     public static boolean isRunning = true;
     public static boolean start = true;
     static Matrix matrix;
-    RectF original_drawable, f;
-    Paint p, iconPaint;
+    RectF original_drawable, bitmapRect;
+    Paint outlinePaint, iconPaint;
     static boolean touch = false;
 
 
@@ -239,12 +239,12 @@ public class presentCameraColorEditor extends SurfaceView implements
             matrix.preRotate(angleMem + angle, pix, piy);
             matrix.preScale(mScaleFactor, mScaleFactor, pix, piy);
         }
-        f = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        bitmapRect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-        p = new Paint();
-        p.setColor(Color.RED);
-        p.setStyle(Paint.Style.STROKE);
-        p.setStrokeWidth(20);
+        outlinePaint = new Paint();
+        outlinePaint.setColor(Color.RED);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStrokeWidth(20);
 
     }
 
