@@ -19,11 +19,11 @@ public class AllScreen {
 	public static void setMatrix(Context context,ImageView v,int src_h,int src_w){
 		
 		
-		GARRIVIO_Method screen = new GARRIVIO_Method(context);
+		GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(context);
 		
 		
 		
-			float screen_width = screen.getScreenWidth();
+			float screen_width = garrivioMethod.getScreenWidth();
 			Matrix m = new Matrix();
 			
 			float screenscale = screen_width/	src_w;
@@ -42,10 +42,10 @@ public class AllScreen {
 	public static void setMatrixFollowScreen(Context context,ImageView v,int src_h,int src_w){
 		
 		
-		GARRIVIO_Method screen = new GARRIVIO_Method(context);
+		GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(context);
 		
 		
-			float screen_width = screen.getScreenWidth();
+			float screen_width = garrivioMethod.getScreenWidth();
 			float screenscale = screen_width/720;
 			v.getLayoutParams().height = (int) (src_h*screenscale);
 			v.getLayoutParams().width = (int) (src_w*screenscale);
@@ -56,10 +56,10 @@ public class AllScreen {
 	public static void setMatrixFollowScreenFalse(Context context,ImageView v,int src_h,int src_w){
 	
 	
-	GARRIVIO_Method screen = new GARRIVIO_Method(context);
+	GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(context);
 	
 	
-		float screen_width = screen.getScreenWidth();
+		float screen_width = garrivioMethod.getScreenWidth();
 		float screenscale = screen_width/720;
 		v.getLayoutParams().height = (int) (src_h*screenscale);
 		v.getLayoutParams().width = (int) (src_w*screenscale);
@@ -69,10 +69,10 @@ public class AllScreen {
 	public static void setMatrixFollowScreenFalse(Context context,View v,int src_h,int src_w){
 		
 		
-		GARRIVIO_Method screen = new GARRIVIO_Method(context);
+		GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(context);
 		
 		
-			float screen_width = screen.getScreenWidth();
+			float screen_width = garrivioMethod.getScreenWidth();
 			float screenscale = screen_width/720;
 			v.getLayoutParams().height = (int) (src_h*screenscale);
 			v.getLayoutParams().width = (int) (src_w*screenscale);
@@ -82,10 +82,10 @@ public class AllScreen {
 	public static void setMatrixFollowScreen(Context context,View v,int src_h,int src_w){
 		
 		
-		GARRIVIO_Method screen = new GARRIVIO_Method(context);
+		GARRIVIO_Method garrivioMethod = new GARRIVIO_Method(context);
 		
 		
-			float screen_width = screen.getScreenWidth();
+			float screen_width = garrivioMethod.getScreenWidth();
 			float screenscale = screen_width/720;
 			v.getLayoutParams().height = (int) (src_h*screenscale);
 			v.getLayoutParams().width = (int) (src_w*screenscale);
