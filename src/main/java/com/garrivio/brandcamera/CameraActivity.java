@@ -233,7 +233,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 							// facing, and place the new last sticker at that saved position.
 							avatar = stickerManagement
 									.getStickerList().get(0)
-									.getInitailValue(true);
+									.getInitialValue(true);
 							 stickerManagement.getStickerList().remove(0);
 						     stickerManagement.setActive(-1);
 							stickerManagement.AddStickerColorEditable(celeb,
@@ -259,7 +259,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 							mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
 							avatar = stickerManagement
 									.getStickerList().get(0)
-									.getInitailValue(true);
+									.getInitialValue(true);
 							 stickerManagement.getStickerList().remove(0);
 						     stickerManagement.setActive(-1);
 							stickerManagement.AddStickerColorEditable(celeb,
@@ -511,7 +511,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,
 		// with the file path.
 		size = stickerManagement.getStickerList().size();
 		initial = stickerManagement.getStickerList()
-				.get(size - 1).getInitailValue(frontCamera);
+				.get(size - 1).getInitialValue(frontCamera);
 
 		Intent i = new Intent(context, ColorEditorActivity.class);
 		i.putExtra("frontCamera", frontCamera);

@@ -629,13 +629,13 @@ public class Sticker {
 
 	}
 
-	public float[] getInitailValue() {
+	public float[] getInitialValue() {
 		// The order x, y, angle, scale, pivot x, pivot y matches initialPosition(float[]).
 		float[] initial={mPosX,mPosY,angle,mScaleFactor,pix,piy};
 		return initial;
 	}
 
-	public float[] getInitailValue(boolean mirror) {
+	public float[] getInitialValue(boolean mirror) {
 		float[] initial=null;
 		if (mirror) {
 			// Mirrors x across the screen width and negates the angle. Example: screen 720, width
@@ -683,7 +683,7 @@ public class Sticker {
 	
 	
 	/**
-	 * initial needs at least 6 entries, in the order of getInitailValue.
+	 * initial needs at least 6 entries, in the order of getInitialValue.
 	 */
 	public void initialPosition(float[] initial) {
 		
